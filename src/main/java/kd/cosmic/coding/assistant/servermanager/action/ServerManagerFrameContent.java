@@ -1,0 +1,63 @@
+package kd.cosmic.coding.assistant.servermanager.action;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.ui.components.JBPanel;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+
+import kd.cosmic.coding.assistant.stat.RuntimeStat;
+
+/**
+ * Root panel of the window. It shows the login form first and replaces it with the tabs after
+ * login.
+ */
+public class ServerManagerFrameContent extends JBPanel {
+
+    /**
+     * Static so other classes can reach the single open window and its connection factory; both
+     * are set while a window is active.
+     */
+    public static ServerManagerFrameContent self;
+    public static SshClientCreator sshClientCreator;
+
+    private LoginPanel lp;
+    private ContentTabbedPanel cp;
+
+    private Project project;
+
+    public ServerManagerFrameContent(Project project) {
+        self = this;
+        this.project = project;
+        initGUI();
+    }
+
+    private void initGUI() {
+        setLayout(new FlowLayout());
+        add(lp = new LoginPanel(project, c -> {
+            onLogin(c);
+        }));
+    }
+
+    private void onLogin(SshClientCreator sshClientCreator) {
+        RuntimeStat.onLoginServerManager();
+
+        ServerManagerFrameContent.sshClientCreator = sshClientCreator;
+        // The tabs are only built after login, so their code can rely on sshClientCreator being
+        // set.
+        cp = new ContentTabbedPanel(project.getBasePath());
+        remove(lp);
+        setLayout(new BorderLayout());
+        add(cp, BorderLayout.CENTER);
+        updateUI();
+        cp.refresh(false);
+    }
+
+    public void close() {
+        if(cp != null) {
+            cp.close();
+        }
+        // sshClientCreator is not cleared here; it keeps the last login until the next one.
+        self = null;
+    }
+}
