@@ -1,0 +1,6 @@
+package kd.cosmic.coding.assistant.util.callback;
+
+@FunctionalInterface
+public interface Callback<T> {
+    void callback(T t);
+}
