@@ -21,17 +21,17 @@ public class PsiUtil {
     }
 
     public static PsiClass getCallerClass(PsiMethodCallExpression expression) {
-        return getCallerClass(expression.getMethodExpression(), null);
+        return getCallerClass(expression.getMethodExpression());
     }
 
     public static PsiClass getCallerClass(PsiField field, PsiReferenceExpression reference) {
-        return getCallerClass(reference, field.getContainingClass());
+        return getCallerClass(reference);
     }
 
     /**
      * 有限定符：限定符的类型（或Foo.bar中的类Foo）；无限定符：所在的非匿名类
      */
-    private static PsiClass getCallerClass(PsiReferenceExpression reference, PsiClass fallback) {
+    private static PsiClass getCallerClass(PsiReferenceExpression reference) {
         PsiExpression qualifier = reference.getQualifierExpression();
         if (qualifier == null) {
             PsiClass cls = PsiTreeUtil.getParentOfType(reference, PsiClass.class);
@@ -44,7 +44,6 @@ public class PsiUtil {
             return cls;
         }
         PsiType type = qualifier.getType();
-        PsiClass cls = type instanceof PsiClassType ? ((PsiClassType) type).resolve() : null;
-        return cls != null ? cls : fallback;
+        return type instanceof PsiClassType ? ((PsiClassType) type).resolve() : null;
     }
 }
