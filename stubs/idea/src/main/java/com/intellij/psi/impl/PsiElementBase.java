@@ -13,6 +13,11 @@ public abstract class PsiElementBase implements PsiElement {
     }
 
     @Override
+    public PsiElement[] getChildren() {
+        return EMPTY_ARRAY;
+    }
+
+    @Override
     public PsiFile getContainingFile() {
         PsiElement parent = getParent();
         return parent == null ? null : parent.getContainingFile();
