@@ -1,0 +1,87 @@
+package kd.cosmic.coding.assistant;
+
+import com.intellij.idea.PluginLoader;
+import com.intellij.openapi.actionSystem.AnAction;
+import com.intellij.openapi.actionSystem.AnActionEvent;
+import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.Presentation;
+import com.intellij.openapi.application.IdeEventLog;
+import com.intellij.openapi.project.Project;
+import com.intellij.openapi.project.ProjectManager;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.stream.Collectors;
+
+import kd.cosmic.stubs.servers.McFileServer;
+
+/**
+ * The plug-in as the stand-in IDE loads it (plugin.xml), with the stand-in MC file service in-process.
+ */
+public final class TestIde {
+    private static McFileServer mc;
+
+    static {
+        PluginLoader.load();
+    }
+
+    public static <T> T action(Class<T> type) {
+        return PluginLoader.actions.values().stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
+    }
+
+    public static Presentation update(AnAction action, Project project) {
+        AnActionEvent e = event(project);
+        action.update(e);
+        return e.getPresentation();
+    }
+
+    public static AnActionEvent event(Project project) {
+        return new AnActionEvent(new Presentation(), id -> CommonDataKeys.PROJECT.getName().equals(id) ? project : null);
+    }
+
+    /** A new folder opened as a project; with a cosmic.properties naming mcServerURL unless it is null. */
+    public static Project open(String mcServerURL) {
+        try {
+            Path dir = Files.createTempDirectory(Path.of(System.getProperty("java.io.tmpdir")), "project");
+            if (mcServerURL != null) {
+                Files.writeString(dir.resolve("cosmic.properties"), "MCServerURL=" + mcServerURL + "\n");
+            }
+            return ProjectManager.getInstance().loadAndOpen(dir.toString());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** URL of the stand-in MC file service for a path such as appstore/dev_env. */
+    public static synchronized String mcUrl(String path) {
+        try {
+            if (mc == null) {
+                mc = new McFileServer("127.0.0.1", 0, Path.of(System.getProperty("mc.root")));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return "http://127.0.0.1:" + mc.getPort() + "/" + path;
+    }
+
+    public static List<String> events(Predicate<String> filter) {
+        return IdeEventLog.getLines().stream().filter(filter).collect(Collectors.toList());
+    }
+
+    /** Waits until a line of the event log matches, or fails after the timeout. */
+    public static String awaitEvent(Predicate<String> filter, long timeoutMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            List<String> found = events(filter);
+            if (!found.isEmpty()) {
+                return found.get(found.size() - 1);
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no event matched within " + timeoutMs + " ms: " + IdeEventLog.getLines());
+    }
+}
