@@ -96,7 +96,7 @@ public class AppSettingsComponent {
     public String getSdkDocApiUrlPrefix() {
         String s =sdkDocApiUrlPrefix.getText().trim();
         if (s.length()==0 || !s.toLowerCase().startsWith("http")){
-            s="https://dev.kingdee.com/sdk/{version}/";
+            s="https://dev.vendor.example/sdk/{version}/";
         }
         if(!s.endsWith("/")){
             s=s+"/";

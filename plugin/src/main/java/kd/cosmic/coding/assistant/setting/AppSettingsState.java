@@ -32,7 +32,7 @@ public class AppSettingsState implements PersistentStateComponent<AppSettingsSta
     public boolean nonSdkApiMarkError =false;
     public boolean nonSdkApiMarkWarn =false;
     public String protectedSdkClassPackagePrefixes ="kd.";
-    public String sdkDocApiUrlPrefix ="https://dev.kingdee.com/sdk/{version}/";
+    public String sdkDocApiUrlPrefix ="https://dev.vendor.example/sdk/{version}/";
     public int serverManagerFrameWidth;
     public int serverManagerFrameHeight;
     /**
