@@ -89,10 +89,10 @@ public class ServerManagerStore {
     }
 
     /**
-     * Builds the URL directly from the IP; no ZooKeeper lookup is done here.
+     * Looks the URL up in ZooKeeper on each call, with the fallback of doGetCurrentTenantURL.
      */
     public static String getCurrentTenantURL(String ip) {
-        return "http://" + ip + "/ierp";
+        return doGetCurrentTenantURL(ip);
     }
 
     /**

@@ -64,6 +64,7 @@ public class StatusTab extends JBPanel {
 
         content.add(servicePanel);
         content.add(machinePanel);
+        machinePanel.onSelected();
 
         content.add(jp1);
 
