@@ -12,6 +12,7 @@ import com.intellij.ui.content.ContentManagerListener;
 import javax.swing.JComponent;
 
 import kd.cosmic.coding.assistant.global.EnvConfig;
+import kd.cosmic.coding.assistant.toolWindow.askrobot.SearchRobotToolWindow;
 import kd.cosmic.coding.assistant.toolWindow.developer.SearchDeveloperToolWindow;
 import kd.cosmic.coding.assistant.toolWindow.sdkapi.SdkApiToolWindow;
 
@@ -21,12 +22,16 @@ public class CosmicToolWindowFactory implements ToolWindowFactory {
     @Override
     public void createToolWindowContent(@NotNull Project project, @NotNull ToolWindow toolWindow) {
         ContentFactory contentFactory = ApplicationManager.getApplication().getService(ContentFactory.class);
-        // The community-article tab is added only when the local-network setting is off. The API
-        // tab is always added, and it becomes the only tab in the local-network case.
+        // The community-article and robot tabs are added only when the local-network setting is off.
+        // The API tab is always added, and it becomes the only tab in the local-network case.
         if (!EnvConfig.useLocalNetwork()) {
             SearchDeveloperToolWindow win = new SearchDeveloperToolWindow();
             Content content = contentFactory.createContent(win, "社区文章", false);
             content.setPreferredFocusableComponent(win.getPreferredFocusableComponent());
+            toolWindow.getContentManager().addContent(content);
+            SearchRobotToolWindow robot = new SearchRobotToolWindow();
+            content = contentFactory.createContent(robot, "智能问答", false);
+            content.setPreferredFocusableComponent(robot.getPreferredFocusableComponent());
             toolWindow.getContentManager().addContent(content);
         }
 
