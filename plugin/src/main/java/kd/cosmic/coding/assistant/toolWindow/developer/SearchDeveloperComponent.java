@@ -135,8 +135,13 @@ public class SearchDeveloperComponent extends JBScrollPane {
                     }
                 }
             });
-            enablaleComponentList.add(btnPre);
-            enablaleComponentList.add(btnNext);
+            // a button off by the rule above stays off when the owner re-enables the controls
+            if (btnPre.isEnabled()) {
+                enablaleComponentList.add(btnPre);
+            }
+            if (btnNext.isEnabled()) {
+                enablaleComponentList.add(btnNext);
+            }
             enablaleComponentList.add(txtPage);
             JPanel jpPage = new JBPanel(new FlowLayout(FlowLayout.LEADING, 0, 5));
             jpPage.add(new JLabel("第"));
