@@ -1,5 +1,6 @@
 package kd.cosmic.coding.assistant;
 
+import com.alibaba.fastjson2.JSONObject;
 import com.intellij.idea.PluginLoader;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -8,16 +9,28 @@ import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.application.IdeEventLog;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.ui.content.Content;
+import com.intellij.ui.content.impl.ContentManagerImpl;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import javax.swing.JTextField;
+
 import kd.cosmic.stubs.servers.McFileServer;
+import kd.cosmic.stubs.servers.PortalServer;
 
 /**
  * The plug-in as the stand-in IDE loads it (plugin.xml), with the stand-in MC file service in-process.
@@ -83,5 +96,60 @@ public final class TestIde {
             Thread.sleep(50);
         }
         throw new AssertionError("no event matched within " + timeoutMs + " ms: " + IdeEventLog.getLines());
+    }
+
+    /** The portal stand-in on 127.0.0.1:443 (the plug-in's URLs name no port) with this data; close it after. */
+    public static PortalServer portal(JSONObject data) throws Exception {
+        return new PortalServer("127.0.0.1", 443, data, Path.of(System.getProperty("javax.net.ssl.trustStore")).resolveSibling("portal.p12"));
+    }
+
+    /** The tabs of the plug-in's tool window as the IDE builds it for a project. */
+    public static Content[] toolWindow(Project project) {
+        ContentManagerImpl cm = new ContentManagerImpl(false, project);
+        PluginLoader.toolWindows.get(0).factory().createToolWindowContent(project, () -> cm);
+        return cm.getContents();
+    }
+
+    /** The components of a type under a container, in tree order. */
+    public static <T> List<T> find(Container c, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Container sub) {
+                found.addAll(find(sub, type));
+            }
+        }
+        return found;
+    }
+
+    /** Runs on the Swing thread and waits for it. */
+    public static void edt(Runnable r) throws Exception {
+        EventQueue.invokeAndWait(r);
+    }
+
+    /** Types the text into the field and releases Enter, on the Swing thread. */
+    public static void enter(JTextField field, String text) throws Exception {
+        edt(() -> {
+            field.setText(text);
+            // to the field's own listeners: the focus manager would send a dispatched key to the focus owner
+            KeyEvent e = new KeyEvent(field, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n');
+            for (KeyListener l : field.getKeyListeners()) {
+                l.keyReleased(e);
+            }
+        });
+    }
+
+    /** Waits until the condition, checked on the Swing thread, holds, or fails after the timeout. */
+    public static void await(BooleanSupplier condition, long timeoutMs) throws Exception {
+        boolean[] ok = {false};
+        for (long end = System.currentTimeMillis() + timeoutMs; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            edt(() -> ok[0] = condition.getAsBoolean());
+            if (ok[0]) {
+                return;
+            }
+        }
+        throw new AssertionError("condition not met within " + timeoutMs + " ms");
     }
 }
