@@ -144,7 +144,12 @@ public final class Main {
             JMenu m = new JMenu(g.text() != null ? g.text() : g.id().replaceFirst("Group$", ""));
             List<Runnable> updates = new ArrayList<>();
             for (AnAction a : g.actions()) {
-                JMenuItem it = item(a.getTemplatePresentation().getText(), () -> a.actionPerformed(event(a, context)));
+                JMenuItem it = item(a.getTemplatePresentation().getText(), () -> {
+                    // as in the IDE, actionPerformed gets the presentation that update set
+                    AnActionEvent e = event(a, context);
+                    a.update(e);
+                    a.actionPerformed(e);
+                });
                 updates.add(() -> {
                     AnActionEvent e = event(a, context);
                     run(() -> a.update(e));
