@@ -9,13 +9,18 @@ import com.intellij.openapi.application.IdeEventLog;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 
+import java.awt.Window;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
 
 import kd.cosmic.stubs.servers.McFileServer;
 
@@ -83,5 +88,24 @@ public final class TestIde {
             Thread.sleep(50);
         }
         throw new AssertionError("no event matched within " + timeoutMs + " ms: " + IdeEventLog.getLines());
+    }
+
+    /** Once a dialog whose title starts with title shows, hands it to then on the Swing thread (tests drive modal dialogs so). */
+    public static void onDialog(String title, Consumer<JDialog> then) {
+        new Thread(() -> {
+            for (int i = 0; i < 400; i++) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog d && d.isShowing() && d.getTitle().startsWith(title)) {
+                        SwingUtilities.invokeLater(() -> then.accept(d));
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }).start();
     }
 }

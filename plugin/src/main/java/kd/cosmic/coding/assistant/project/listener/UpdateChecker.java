@@ -34,7 +34,8 @@ public class UpdateChecker
 	 */
 	private static Set< String > paused = new ConcurrentSkipListSet<>();
 	
-	public static void start( final Project project, boolean checkRightNow, boolean silenceError )
+	// Synchronized with the run's map check, so a run at once waits until its project is in the map.
+	public static synchronized void start( final Project project, boolean checkRightNow, boolean silenceError )
 	{
 		final ScheduledExecutorService ss = AppExecutorUtil.getAppScheduledExecutorService();
 		// Only the first run may skip the yes/no prompt; later runs always ask.
@@ -42,7 +43,10 @@ public class UpdateChecker
 		final ScheduledFuture< ? > beeperHandle = ss.scheduleWithFixedDelay( () -> {
 			
 			if( !AppSettingsState.getInstance().autoCheckUpdateEnv ) return;
-			if( !projectMap.containsKey( project ) ) return;
+			synchronized( UpdateChecker.class )
+			{
+				if( !projectMap.containsKey( project ) ) return;
+			}
 			
 			if( paused.contains( project.getBasePath() ) ) return;
 			
