@@ -16,6 +16,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
+import java.awt.Window;
 import java.awt.event.KeyListener;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -24,10 +25,13 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import javax.swing.JDialog;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import kd.cosmic.stubs.servers.McFileServer;
 import kd.cosmic.stubs.servers.PortalServer;
@@ -151,5 +155,24 @@ public final class TestIde {
             }
         }
         throw new AssertionError("condition not met within " + timeoutMs + " ms");
+    }
+
+    /** Once a dialog whose title starts with title shows, hands it to then on the Swing thread (tests drive modal dialogs so). */
+    public static void onDialog(String title, Consumer<JDialog> then) {
+        new Thread(() -> {
+            for (int i = 0; i < 400; i++) {
+                for (Window w : Window.getWindows()) {
+                    if (w instanceof JDialog d && d.isShowing() && d.getTitle().startsWith(title)) {
+                        SwingUtilities.invokeLater(() -> then.accept(d));
+                        return;
+                    }
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }).start();
     }
 }
