@@ -9,6 +9,7 @@ import com.intellij.psi.PsiType;
 import com.intellij.psi.PsiVariable;
 import com.sun.source.util.TreePath;
 
+import javax.lang.model.element.ExecutableElement;
 import javax.lang.model.element.VariableElement;
 
 abstract class JVar extends JDecl implements PsiVariable {
@@ -40,6 +41,23 @@ abstract class JVar extends JDecl implements PsiVariable {
     static final class Param extends JVar implements PsiParameter {
         Param(JavacPsi psi, PsiElement parent, VariableElement var) {
             super(psi, parent, null, var);
+        }
+
+        // The last parameter of a varargs method has an ellipsis type (String...), as PsiEllipsisType.
+        @Override
+        public PsiType getType() {
+            PsiType type = super.getType();
+            ExecutableElement m = (ExecutableElement) e.getEnclosingElement();
+            if (!m.isVarArgs() || m.getParameters().get(m.getParameters().size() - 1) != e) {
+                return type;
+            }
+            String text = type.getCanonicalText().replaceFirst("\\[]$", "...");
+            return new PsiType() {
+                @Override
+                public String getCanonicalText() {
+                    return text;
+                }
+            };
         }
     }
 }
