@@ -1,5 +1,7 @@
 package kd.cosmic.coding.assistant;
 
+import com.intellij.codeInspection.ProblemsHolder;
+import com.intellij.ide.util.projectWizard.JavaModuleBuilder;
 import com.intellij.idea.PluginLoader;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
@@ -8,16 +10,28 @@ import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.application.IdeEventLog;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.psi.PsiElement;
+import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.impl.javac.JavacPsi;
+import com.intellij.psi.impl.source.PsiJavaFileImpl;
+import com.intellij.util.xmlb.XmlSerializerUtil;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import kd.cosmic.coding.assistant.documentation.SdkApiDocumentationProvider;
+import kd.cosmic.coding.assistant.inspection.NonSdkApiErrorInspection;
+import kd.cosmic.coding.assistant.inspection.NonSdkApiWarnInspection;
+import kd.cosmic.coding.assistant.setting.AppSettingsState;
+import kd.cosmic.coding.assistant.util.sdk.AnnotationUtil;
 import kd.cosmic.stubs.servers.McFileServer;
+import kd.cosmic.stubs.servers.PortalServer;
 
 /**
  * The plug-in as the stand-in IDE loads it (plugin.xml), with the stand-in MC file service in-process.
@@ -83,5 +97,62 @@ public final class TestIde {
             Thread.sleep(50);
         }
         throw new AssertionError("no event matched within " + timeoutMs + " ms: " + IdeEventLog.getLines());
+    }
+
+    /** A platform project whose environment came from the MC stand-in (cosmic-lib: the sample SDK jars), with a Java
+     *  module whose src holds the given sources (path under src, text, path, text, ...). */
+    public static Project sdkProject(String... sources) throws Exception {
+        Project p = open(mcUrl("appstore/dev_env"));
+        awaitEvent(l -> l.endsWith(" " + p.getName() + "环境更新完毕"), 60000);
+        for (int i = 0; i < sources.length; i += 2) {
+            Path f = Path.of(p.getBasePath(), "src", sources[i]);
+            Files.createDirectories(f.getParent());
+            Files.writeString(f, sources[i + 1]);
+        }
+        JavaModuleBuilder b = new JavaModuleBuilder();
+        b.setName(p.getName());
+        b.setContentEntryPath(p.getBasePath());
+        b.commit(p);
+        return p;
+    }
+
+    /** Code › Inspect Code: the registered inspections over the project's sources, as sorted "File:line TYPE message". */
+    public static List<String> inspect(Project project) {
+        List<String> found = new ArrayList<>();
+        for (PsiJavaFileImpl file : JavacPsi.load(project).getFiles()) {
+            for (PluginLoader.Inspection in : PluginLoader.inspections) {
+                ProblemsHolder holder = new ProblemsHolder(project, file, false);
+                walk(file, in.tool().buildVisitor(holder, false));
+                holder.getResults().forEach(r -> found.add(file.getName() + ":" + JavacPsi.lineOf(r.getPsiElement()) + " "
+                        + r.getHighlightType() + " " + r.getDescriptionTemplate()));
+            }
+        }
+        found.sort(null);
+        return found;
+    }
+
+    private static void walk(PsiElement e, PsiElementVisitor visitor) {
+        e.accept(visitor);
+        for (PsiElement child : e.getChildren()) {
+            walk(child, visitor);
+        }
+    }
+
+    /** The plug-in's default settings again, handed on as Apply hands them on. */
+    public static void resetSettings() {
+        AppSettingsState s = AppSettingsState.getInstance();
+        XmlSerializerUtil.copyBean(new AppSettingsState(), s);
+        AnnotationUtil.updateSdkPackagePrefixes(s.protectedSdkClassPackagePrefixes);
+        NonSdkApiErrorInspection.clearEnabledCache();
+        NonSdkApiWarnInspection.clearEnabledCache();
+        SdkApiDocumentationProvider.clearSdkTipEnabled();
+    }
+
+    /** The stand-in doc site on a free port, the settings' doc prefix pointing at it. */
+    public static PortalServer docSite() throws Exception {
+        PortalServer site = new PortalServer("127.0.0.1", 0, PortalServer.data(),
+                Path.of(System.getProperty("jdk.net.hosts.file")).resolveSibling("portal.p12"));
+        AppSettingsState.getInstance().sdkDocApiUrlPrefix = "https://dev.vendor.example:" + site.getPort() + "/sdk/{version}/";
+        return site;
     }
 }
