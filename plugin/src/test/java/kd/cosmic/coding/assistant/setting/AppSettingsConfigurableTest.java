@@ -7,14 +7,12 @@ import com.intellij.openapi.application.impl.ApplicationImpl;
 import com.intellij.openapi.options.Configurable;
 import com.intellij.openapi.project.Project;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JTextField;
 
 import kd.cosmic.coding.assistant.TestIde;
@@ -42,13 +40,12 @@ class AppSettingsConfigurableTest {
         assertEquals(List.of(), TestIde.inspect(project));
 
         Configurable c = PluginLoader.configurables.get(0);
-        List<Component> form = components(c.createComponent(), new ArrayList<>());
+        JComponent form = c.createComponent();
         c.reset();
-        List<JTextField> fields = form.stream().filter(JTextField.class::isInstance).map(JTextField.class::cast).toList();
+        List<JTextField> fields = TestIde.find(form, JTextField.class);
         assertEquals(List.of("kd.", DEFAULT_DOC), fields.stream().map(JTextField::getText).toList());
         assertFalse(c.isModified());
-        form.stream().filter(b -> b instanceof AbstractButton a && a.getText().startsWith("使用非SDK API"))
-            .forEach(b -> ((AbstractButton) b).setSelected(true));
+        TestIde.find(form, AbstractButton.class).stream().filter(b -> b.getText().startsWith("使用非SDK API")).forEach(b -> b.setSelected(true));
         fields.get(0).setText("kd.bos.");
         fields.get(1).setText("https://dev.vendor.example:8446/sdk/{version}");
         assertTrue(c.isModified());
@@ -86,15 +83,5 @@ class AppSettingsConfigurableTest {
 
     private static List<Object> values(AppSettingsState s) {
         return List.of(s.nonSdkApiMarkError, s.nonSdkApiMarkWarn, s.protectedSdkClassPackagePrefixes, s.sdkDocApiUrlPrefix);
-    }
-
-    private static List<Component> components(Component c, List<Component> all) {
-        all.add(c);
-        if (c instanceof Container box) {
-            for (Component child : box.getComponents()) {
-                components(child, all);
-            }
-        }
-        return all;
     }
 }

@@ -1,17 +1,15 @@
 package kd.cosmic.coding.assistant.toolWindow.sdkapi;
 
-import com.intellij.idea.PluginLoader;
 import com.intellij.openapi.project.Project;
 import com.intellij.ui.content.Content;
-import com.intellij.ui.content.impl.ContentManagerImpl;
 
 import java.net.URL;
 import java.util.stream.Stream;
 
 import javax.swing.JEditorPane;
-import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.text.html.HTML;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.html.HTMLDocument;
 
 import kd.cosmic.coding.assistant.TestIde;
@@ -33,11 +31,9 @@ class SdkApiToolWindowTest {
     void apiDocTabShowsStartPageAndOpensLinksInPlace() throws Exception {
         try (PortalServer site = TestIde.docSite()) {
             Project project = TestIde.open(TestIde.mcUrl("appstore/dev_env"));
-            ContentManagerImpl cm = new ContentManagerImpl(false, project);
-            PluginLoader.toolWindows.get(0).factory().createToolWindowContent(project, () -> cm);
-            Content tab = Stream.of(cm.getContents()).filter(c -> c.getDisplayName().equals("API文档")).findFirst().orElseThrow();
-            JEditorPane page = (JEditorPane) ((JScrollPane) tab.getComponent().getComponent(0)).getViewport().getView();
-            awaitText(page, "SDK API 1.0");
+            Content tab = Stream.of(TestIde.toolWindow(project)).filter(c -> c.getDisplayName().equals("API文档")).findFirst().orElseThrow();
+            JEditorPane page = TestIde.find(tab.getComponent(), JEditorPane.class).get(0);
+            TestIde.await(() -> text(page).contains("SDK API 1.0"), 10000);
             assertEquals(SdkDocServer.getLocalURL() + "1.0/index.html", page.getPage().toString());
 
             HTMLDocument doc = (HTMLDocument) page.getDocument();
@@ -47,15 +43,16 @@ class SdkApiToolWindowTest {
             }
             String href = (String) a.getAttributes().getAttribute(HTML.Attribute.HREF);
             page.fireHyperlinkUpdate(new HyperlinkEvent(page, HyperlinkEvent.EventType.ACTIVATED, new URL(doc.getBase(), href), href));
-            awaitText(page, "返回单据编号");
+            TestIde.await(() -> text(page).contains("返回单据编号"), 10000);
             assertEquals(SdkDocServer.getLocalURL() + "1.0/kd/biz/sample/SampleBillPlugin.html", page.getPage().toString());
         }
     }
 
-    private static void awaitText(JEditorPane page, String text) throws Exception {
-        for (int i = 0; i < 200 && !page.getDocument().getText(0, page.getDocument().getLength()).contains(text); i++) {
-            Thread.sleep(50);
+    private static String text(JEditorPane page) {
+        try {
+            return page.getDocument().getText(0, page.getDocument().getLength());
+        } catch (BadLocationException e) {
+            throw new IllegalStateException(e);
         }
-        assertEquals(true, page.getDocument().getText(0, page.getDocument().getLength()).contains(text), text);
     }
 }
