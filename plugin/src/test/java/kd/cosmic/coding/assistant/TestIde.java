@@ -36,6 +36,8 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -47,6 +49,7 @@ import kd.cosmic.coding.assistant.setting.AppSettingsState;
 import kd.cosmic.coding.assistant.util.sdk.AnnotationUtil;
 import kd.cosmic.stubs.servers.McFileServer;
 import kd.cosmic.stubs.servers.PortalServer;
+import kd.cosmic.stubs.servers.SshHost;
 
 /**
  * The plug-in as the stand-in IDE loads it (plugin.xml), with the stand-in MC file service in-process.
@@ -243,5 +246,43 @@ public final class TestIde {
                 Path.of(System.getProperty("jdk.net.hosts.file")).resolveSibling("portal.p12"));
         AppSettingsState.getInstance().sdkDocApiUrlPrefix = "https://dev.vendor.example:" + site.getPort() + "/sdk/{version}/";
         return site;
+    }
+
+    private static SshHost ssh;
+    private static Path sshDir;
+
+    /** The port of the SSH host stand-in, started in-process once (account cosmic / cosmic). */
+    public static synchronized int sshPort() throws Exception {
+        if (ssh == null) {
+            sshDir = Files.createTempDirectory("ssh");
+            ssh = new SshHost("127.0.0.1", 0, "cosmic", "cosmic", sshDir);
+            ssh.start();
+        }
+        return ssh.getPort();
+    }
+
+    /** A file of the SSH host stand-in: root/... its SFTP root, state/<service> a service state. */
+    public static Path sshFile(String path) throws Exception {
+        sshPort();
+        return sshDir.resolve(path);
+    }
+
+    public static JButton button(Container c, String text) {
+        return find(c, JButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
+    }
+
+    /** A key pressed and released on the component as the focus manager hands it on: listeners, then key bindings. */
+    public static void key(JComponent c, int code, char ch) throws Exception {
+        edt(() -> {
+            KeyEvent e = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, ch);
+            for (KeyListener l : c.getKeyListeners()) {
+                l.keyPressed(e);
+            }
+            SwingUtilities.processKeyBindings(e);
+            e = new KeyEvent(c, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, ch);
+            for (KeyListener l : c.getKeyListeners()) {
+                l.keyReleased(e);
+            }
+        });
     }
 }
