@@ -35,6 +35,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.swing.JDialog;
 import javax.swing.JTextField;
@@ -95,6 +96,20 @@ public final class TestIde {
             throw new UncheckedIOException(e);
         }
         return "http://127.0.0.1:" + mc.getPort() + "/" + path;
+    }
+
+    /** A copy of the stand-in MC file service's folder, for a server whose content changes. */
+    public static Path copyOfMc() throws IOException {
+        Path from = Path.of(System.getProperty("mc.root")), to = Files.createTempDirectory("mc");
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                if (Files.isRegularFile(f)) {
+                    Files.createDirectories(to.resolve(from.relativize(f)).getParent());
+                    Files.copy(f, to.resolve(from.relativize(f)));
+                }
+            }
+        }
+        return to;
     }
 
     public static List<String> events(Predicate<String> filter) {

@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
-import java.util.stream.Stream;
 
 import javax.swing.JDialog;
 import javax.swing.JTextField;
@@ -35,7 +34,7 @@ class UpdateEnvActionTest {
             messages.add(m);
             return Messages.OK;
         });
-        Path mc = copyOfMc();
+        Path mc = TestIde.copyOfMc();
         try (McFileServer server = new McFileServer("127.0.0.1", 0, mc)) {
             Project project = TestIde.open("http://127.0.0.1:" + server.getPort() + "/appstore/dev_env");
             String done = ": " + project.getName() + "环境更新完毕";
@@ -84,18 +83,5 @@ class UpdateEnvActionTest {
             }
         }
         return null;
-    }
-
-    static Path copyOfMc() throws Exception {
-        Path from = Path.of(System.getProperty("mc.root")), to = Files.createTempDirectory("mc");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (Files.isRegularFile(f)) {
-                    Files.createDirectories(to.resolve(from.relativize(f)).getParent());
-                    Files.copy(f, to.resolve(from.relativize(f)));
-                }
-            }
-        }
-        return to;
     }
 }

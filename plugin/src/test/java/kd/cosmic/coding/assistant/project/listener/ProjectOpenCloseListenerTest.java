@@ -12,7 +12,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.stream.Stream;
 
 import kd.cosmic.coding.assistant.TestIde;
 import kd.cosmic.coding.assistant.store.StoreUtil;
@@ -30,7 +29,7 @@ class ProjectOpenCloseListenerTest {
     @Test
     void firstOpenSetsUpEnvironmentLaterOpenUpdatesFromChangedServer() throws Exception {
         PluginLoader.load();
-        Path mc = copyOfMc();
+        Path mc = TestIde.copyOfMc();
         try (McFileServer server = new McFileServer("127.0.0.1", 0, mc)) {
             Path dir = Files.createTempDirectory("open");
             Files.writeString(dir.resolve("cosmic.properties"), "MCServerURL=http://127.0.0.1:" + server.getPort() + "/appstore/dev_env\n");
@@ -67,19 +66,5 @@ class ProjectOpenCloseListenerTest {
         Project project = TestIde.open("");
         TestIde.awaitEvent(l -> l.startsWith("[notification] WARNING") && l.endsWith(project.getName() + "/cosmic.properties: MCServerURL未设置。"), 5000);
         assertFalse(Files.exists(Path.of(project.getBasePath() + "-server")));
-    }
-
-    /** A copy of the stand-in MC file service's folder, for a server whose content changes. */
-    static Path copyOfMc() throws Exception {
-        Path from = Path.of(System.getProperty("mc.root")), to = Files.createTempDirectory("mc");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (Files.isRegularFile(f)) {
-                    Files.createDirectories(to.resolve(from.relativize(f)).getParent());
-                    Files.copy(f, to.resolve(from.relativize(f)));
-                }
-            }
-        }
-        return to;
     }
 }

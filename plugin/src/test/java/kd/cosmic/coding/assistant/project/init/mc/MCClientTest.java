@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -36,7 +35,7 @@ class MCClientTest {
 
     @Test
     void md5PathUnpacksZipsTheListsSelectAndHasUpdateFollowsChecksums() throws Exception {
-        Path mc = copyOfMc(), md5 = mc.resolve("appstore/dev_env_md5");
+        Path mc = TestIde.copyOfMc(), md5 = mc.resolve("appstore/dev_env_md5");
         // in a folder with a lib xml only the zips it lists are unpacked; in a folder without one, every zip
         Files.write(md5.resolve("cosmic.zip"), zip(Map.of("biz/biz.xml", "<lib>\n<zip> a </zip>\n</lib>".getBytes(),
                 "biz/a.zip", zip(Map.of("a.jar", new byte[1])), "biz/b.zip", zip(Map.of("b.jar", new byte[1])),
@@ -59,7 +58,7 @@ class MCClientTest {
 
     @Test
     void jsonPathFetchesOnlyListedZipsNamedInUpdateJson() throws Exception {
-        Path mc = copyOfMc(), dev = mc.resolve("appstore/dev_env");
+        Path mc = TestIde.copyOfMc(), dev = mc.resolve("appstore/dev_env");
         // bos-extra.zip is not on the server: fetching it would fail the update; bos-absent is not in update.json
         Files.writeString(dev.resolve("lib/bos/bos.xml"), "<lib>\n<zip> bos-sdk </zip>\n<zip>bos-absent</zip>\n</lib>\n");
         Path json = dev.resolve("update.json");
@@ -102,18 +101,5 @@ class MCClientTest {
             }
         }
         return out.toByteArray();
-    }
-
-    static Path copyOfMc() throws Exception {
-        Path from = Path.of(System.getProperty("mc.root")), to = Files.createTempDirectory("mc");
-        try (Stream<Path> files = Files.walk(from)) {
-            for (Path f : (Iterable<Path>) files::iterator) {
-                if (Files.isRegularFile(f)) {
-                    Files.createDirectories(to.resolve(from.relativize(f)).getParent());
-                    Files.copy(f, to.resolve(from.relativize(f)));
-                }
-            }
-        }
-        return to;
     }
 }
