@@ -3,16 +3,23 @@ package kd.cosmic.coding.assistant;
 import com.alibaba.fastjson2.JSONObject;
 import com.intellij.codeInspection.ProblemsHolder;
 import com.intellij.ide.util.projectWizard.JavaModuleBuilder;
+import com.intellij.ide.IdeView;
+import com.intellij.ide.ui.newItemPopup.NewItemSimplePopupPanel;
 import com.intellij.idea.PluginLoader;
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 import com.intellij.openapi.actionSystem.CommonDataKeys;
+import com.intellij.openapi.actionSystem.LangDataKeys;
 import com.intellij.openapi.actionSystem.Presentation;
 import com.intellij.openapi.application.IdeEventLog;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
+import com.intellij.openapi.util.Pair;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.psi.PsiDirectory;
 import com.intellij.psi.PsiElement;
 import com.intellij.psi.PsiElementVisitor;
+import com.intellij.psi.impl.file.PsiDirectoryImpl;
 import com.intellij.psi.impl.javac.JavacPsi;
 import com.intellij.psi.impl.source.PsiJavaFileImpl;
 import com.intellij.ui.content.Content;
@@ -299,5 +306,43 @@ public final class TestIde {
                 l.keyReleased(e);
             }
         });
+    }
+
+    /** A project with a Java module whose source root is src/main/java, holding the package folder kd/cosmic/demo. */
+    public static Project javaProject() throws Exception {
+        Project p = open(null);
+        String src = p.getBasePath() + "/src/main/java";
+        Files.createDirectories(Path.of(src, "kd/cosmic/demo"));
+        JavaModuleBuilder b = new JavaModuleBuilder();
+        b.setName(p.getName());
+        b.setContentEntryPath(p.getBasePath());
+        b.addSourcePath(new Pair<>(src, ""));
+        b.commit(p);
+        return p;
+    }
+
+    /** The event of a New action: the project and the IDE view whose chosen directory is dir. */
+    public static AnActionEvent event(Project project, Path dir) {
+        PsiDirectory d = new PsiDirectoryImpl(project, LocalFileSystem.getInstance().findFileByNioFile(dir));
+        IdeView view = new IdeView() {
+            public PsiDirectory[] getDirectories() {
+                return new PsiDirectory[] {d};
+            }
+
+            public PsiDirectory getOrChooseDirectory() {
+                return d;
+            }
+        };
+        return new AnActionEvent(new Presentation(), id -> LangDataKeys.IDE_VIEW.getName().equals(id) ? view
+                : CommonDataKeys.PROJECT.getName().equals(id) ? project : null);
+    }
+
+    /** Types the name into the showing New-item popup and presses Enter; the popup's panel. */
+    public static NewItemSimplePopupPanel newItem(String name) throws Exception {
+        NewItemSimplePopupPanel panel = Stream.of(Window.getWindows()).filter(Window::isShowing)
+                .flatMap(w -> find(w, NewItemSimplePopupPanel.class).stream()).findFirst().orElseThrow();
+        edt(() -> panel.getTextField().setText(name));
+        key(panel.getTextField(), KeyEvent.VK_ENTER, '\n');
+        return panel;
     }
 }
