@@ -18,6 +18,7 @@ import kd.cosmic.coding.assistant.TestIde;
 
 import org.junit.jupiter.api.Test;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,10 +40,15 @@ class CreateInheritPluginActionTest {
         t.start();
         JDialog d = shown.get(20, TimeUnit.SECONDS);
         List<JTextField> fields = TestIde.find(d, JTextField.class);
-        TestIde.enter(fields.get(0), "MyBillPlugin.java");
-        TestIde.enter(fields.get(1), "bill");
         JButton ok = TestIde.button(d, "确定");
-        TestIde.await(() -> ok.isEnabled() && TestIde.find(d, JTable.class).get(0).getRowCount() == 3, 5000);
+        JTable table = TestIde.find(d, JTable.class).get(0);
+        assertFalse(ok.isEnabled(), "no class name yet");
+        TestIde.enter(fields.get(0), "MyBillPlugin.java");
+        // OK needs a selected row too
+        TestIde.enter(fields.get(1), "nothing");
+        TestIde.await(() -> !ok.isEnabled() && table.getRowCount() == 0, 5000);
+        TestIde.enter(fields.get(1), "bill");
+        TestIde.await(() -> ok.isEnabled() && table.getRowCount() == 3, 5000);
         TestIde.edt(ok::doClick);
         t.join(5000);
 
@@ -54,5 +60,18 @@ class CreateInheritPluginActionTest {
             assertTrue(text.contains(s), text);
         }
         assertFalse(t.isAlive() || d.isShowing());
+    }
+
+    @Test
+    void baseClassesMatchTheShortNameInAnyCaseOrTheLabel() {
+        assertEquals(List.of("AbstractBillPlugIn", "AbstractMobBillPlugIn", "AbstractBillWebApiPlugin"), matches("BILL"));
+        assertEquals(List.of("AbstractMobFormPlugin", "AbstractMobBillPlugIn", "AbstractMobListPlugin"), matches("移动端"));
+        assertEquals(List.of("AbstractListPlugin"), matches("引出"));
+        assertEquals(List.of(), matches("nothing"));
+        assertEquals(ParentPluginInfo.pluginInfos.size(), matches("").size());
+    }
+
+    private static List<String> matches(String key) {
+        return ParentPluginInfo.pluginInfos.stream().filter(i -> i.match(key)).map(i -> i.simpleName).toList();
     }
 }

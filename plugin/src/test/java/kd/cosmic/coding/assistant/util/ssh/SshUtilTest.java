@@ -2,6 +2,8 @@ package kd.cosmic.coding.assistant.util.ssh;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
 
 import kd.cosmic.coding.assistant.TestIde;
 
@@ -12,6 +14,26 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SshUtilTest {
+
+    @Test
+    void formatsPathsAndListsTheParentThenFoldersThenFiles() throws Exception {
+        assertEquals(List.of("/", "/", "/a/b", "/a/b"), Stream.of("", " // ", "a\\\\b\\", "/a//b/").map(SshUtil::formatPath).toList());
+
+        Path dir = TestIde.sshFile("root/list");
+        Files.createDirectories(dir.resolve("z"));
+        Files.writeString(dir.resolve("b.txt"), "x".repeat(2048));
+        Files.writeString(dir.resolve("a.txt"), "0123456789");
+        Files.createSymbolicLink(dir.resolve("link"), Path.of("z"));
+        try (SshClient ssh = SshClient.connect("127.0.0.1", TestIde.sshPort(), "cosmic", "cosmic")) {
+            List<FileInfo> files = SshUtil.listFiles(ssh, "list/");
+            assertEquals(List.of("", "link", "z", "a.txt", "b.txt"), files.stream().map(f -> f.name).toList());
+            // a link to a folder is a folder
+            assertEquals(List.of(false, false, false, true, true), files.stream().map(f -> f.isFile).toList());
+            assertEquals(List.of("/", "/list/a.txt"), List.of(files.get(0).linkPath, files.get(3).linkPath));
+            assertEquals(List.of("", "", "10B", "2.0K"), files.stream().skip(1).map(f -> f.size).toList());
+            assertFalse(SshUtil.listFiles(ssh, "/").get(0).name.isEmpty(), "no parent row at the root");
+        }
+    }
 
     /** Servers' files often lack the line the switches edit: nginx's autoindex is off by default, the sync switch unset. */
     @Test

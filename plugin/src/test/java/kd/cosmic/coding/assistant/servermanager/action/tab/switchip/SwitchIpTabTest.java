@@ -29,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import static kd.cosmic.coding.assistant.servermanager.serverdb.ServerDBType.mysql;
 import static kd.cosmic.coding.assistant.servermanager.serverdb.ServerDBType.postgresql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class SwitchIpTabTest {
@@ -101,7 +102,7 @@ class SwitchIpTabTest {
         sc.dbMC = "mc";
         sc.clusterNumber = "cosmic";
         sc.tenantNumber = "cosmic-simple";
-        sc.zkItems = "domain.contextUrl,mq.server";
+        sc.zkItems = "domain.contextUrl,mq.server\r\n no.such.item";
         List<String> log = new CopyOnWriteArrayList<>();
         try (ZkServer zk = new ZkServer("127.0.0.1", 0, ZkServer.seed());
              SshClient ssh = SshClient.connect("127.0.0.1", TestIde.sshPort(), "cosmic", "cosmic")) {
@@ -114,8 +115,16 @@ class SwitchIpTabTest {
                 r.resetCosmic();
             }
         }
+        assertTrue(log.contains("正在更新配置项(3): [domain.contextUrl, mq.server, no.such.item]") && log.contains("数据库中无此配置，忽略。"), log.toString());
         assertIpSet(rows(mysql, "mc", "select fvalue from t_mc_conf where fentryid=101 union all select fip from t_mc_dbconnection"));
         assertEquals(List.of(false, true), rows(mysql, "cosmic_simple_sys", ADMIN).stream().map(OLD::equals).toList());
+    }
+
+    @Test
+    void replaceIpChangesTheFirstAddressOnly() {
+        assertEquals("http://10.0.0.9:8080/?next=192.168.1.2", IPConfigUpdator.replaceIP("http://192.168.56.10:8080/?next=192.168.1.2", "10.0.0.9"));
+        assertEquals("localhost:2181", IPConfigUpdator.replaceIP("localhost:2181", "10.0.0.9"));
+        assertNull(IPConfigUpdator.replaceIP(null, "10.0.0.9"));
     }
 
     private static void run(SwitchIpTab tab, JTextArea log, String button, String expect) throws Exception {

@@ -1,6 +1,8 @@
 package kd.cosmic.coding.assistant.servermanager.action.tab.updown;
 
+import com.alibaba.fastjson2.JSON;
 import com.intellij.openapi.ui.StripeTable;
+import com.intellij.ui.components.JBTextField;
 
 import java.awt.Container;
 import java.awt.Window;
@@ -12,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.JFileChooser;
 import javax.swing.JList;
@@ -22,6 +25,7 @@ import kd.cosmic.coding.assistant.TestIde;
 import kd.cosmic.coding.assistant.servermanager.action.ServerManagerActionTest;
 import kd.cosmic.coding.assistant.servermanager.action.ServerManagerFrameContent;
 import kd.cosmic.coding.assistant.servermanager.action.ServerManagerStore;
+import kd.cosmic.coding.assistant.store.StoreUtil;
 
 import org.junit.jupiter.api.Test;
 
@@ -86,6 +90,39 @@ class UpDownTabTest {
         } finally {
             ServerManagerActionTest.close(c);
         }
+    }
+
+    @Test
+    void historyKeepsTwentyPathsDroppingTheLowestScore() throws Exception {
+        PathHistory.setup(new JBTextField(), o -> {});
+        history().forEach(PathHistory::removeHistory);
+        PathHistory.addHistory("/used");
+        // a repeat counts a day more than the first time
+        PathHistory.addHistory("/used");
+        for (int i = 1; i <= 20; i++) {
+            PathHistory.addHistory(String.format("/p%02d", i));
+            Thread.sleep(2);
+        }
+        Set<String> kept = history();
+        assertEquals(20, kept.size());
+        assertTrue(kept.contains("/used") && !kept.contains("/p01") && kept.contains("/p20"), kept.toString());
+    }
+
+    @Test
+    void typedKeysJoinWithinASecondOfTheLastKey() throws Exception {
+        List<String> searched = new ArrayList<>();
+        PressedSearchKey.reset();
+        for (char ch : "abcd".toCharArray()) {
+            PressedSearchKey.onKeyPress(ch, searched::add);
+            // the third pause ends the run: 1.2 s after 'a' only counts from 'b'
+            Thread.sleep(ch == 'c' ? 1100 : 600);
+        }
+        assertEquals(List.of("a", "ab", "abc", "d"), searched);
+    }
+
+    private static Set<String> history() {
+        String s = StoreUtil.getConfig(ServerManagerStore.updown_path_history);
+        return s == null ? Set.of() : JSON.parseObject(s).keySet();
     }
 
     private static void choose(Container dialog, File file) {
