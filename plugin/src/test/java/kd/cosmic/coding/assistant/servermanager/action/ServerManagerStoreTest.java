@@ -23,7 +23,7 @@ class ServerManagerStoreTest {
         ServerManagerStore.setSSH(none);
         assertEquals(Map.of(ServerManagerStore.ssh_ip, "", ServerManagerStore.ssh_port, "22", ServerManagerStore.ssh_user, "root",
                 ServerManagerStore.ssh_password, ""), ServerManagerStore.getSSH(TestIde.open(null)));
-        assertEquals("10.1.2.3", ServerManagerStore.getSSH(TestIde.open("http://10.1.2.3:8090/appstore/dev_env")).get(ServerManagerStore.ssh_ip));
+        assertEquals("127.0.0.1", ServerManagerStore.getSSH(TestIde.open("http://127.0.0.1:1/appstore/dev_env")).get(ServerManagerStore.ssh_ip));
     }
 
     @Test
