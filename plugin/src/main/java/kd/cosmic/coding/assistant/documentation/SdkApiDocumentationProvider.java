@@ -13,9 +13,9 @@ import com.intellij.psi.PsiModifier;
 import com.intellij.psi.impl.source.PsiJavaFileImpl;
 
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import kd.cosmic.coding.assistant.documentation.sdkdoc.SdkDocApi;
 import kd.cosmic.coding.assistant.global.CosmicUtil;
@@ -27,9 +27,10 @@ import kd.cosmic.coding.assistant.util.sdk.AnnotationUtil;
 public class SdkApiDocumentationProvider extends JavaDocumentationProvider
 {
     /**
-     * Per-project cache; the key stays until clearSdkTipEnabled is called.
+     * Per-project cache shared across threads; the key stays until clearSdkTipEnabled is called or
+     * its project is gone.
      */
-    private static Map<Project, Boolean> enabledCache = new HashMap<>();
+    private static Map<Project, Boolean> enabledCache = Collections.synchronizedMap(new WeakHashMap<>());
 
     /**
      * Call when settings change so each project re-reads tipSdkApi and its project check.

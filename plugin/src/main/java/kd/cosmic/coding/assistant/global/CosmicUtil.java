@@ -157,8 +157,8 @@ public class CosmicUtil {
     }
 
     public static String colorToCSS(Color color) {
-        // The mask drops alpha; leading zeros are not padded, so 0x0000ff becomes "#ff".
-        return "#" + Integer.toHexString(color.getRGB() & 0x00ffffff);
+        // The mask drops alpha; the six digits are zero-padded, so 0x0000ff becomes "#0000ff".
+        return String.format("#%06x", color.getRGB() & 0x00ffffff);
     }
 
     public static String getTenantURLPattern(String ip) {

@@ -3,8 +3,9 @@ package kd.cosmic.coding.assistant.inspection;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.openapi.project.Project;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import kd.cosmic.coding.assistant.global.CosmicUtil;
 import kd.cosmic.coding.assistant.setting.AppSettingsState;
@@ -12,10 +13,10 @@ import kd.cosmic.coding.assistant.setting.AppSettingsState;
 public class NonSdkApiErrorInspection extends AbstractNonSdkApiInspection {
 
     /**
-     * Shared across instances and never evicted per project; clearEnabledCache must be called when
-     * settings change.
+     * Shared across instances and threads; an entry goes with its closed project, and
+     * clearEnabledCache must be called when settings change.
      */
-    private static Map<Project, Boolean> enabledCache = new HashMap<>();
+    private static Map<Project, Boolean> enabledCache = Collections.synchronizedMap(new WeakHashMap<>());
 
     public static void clearEnabledCache() {
         enabledCache.clear();

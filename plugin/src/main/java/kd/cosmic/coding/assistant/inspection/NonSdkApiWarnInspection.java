@@ -3,8 +3,9 @@ package kd.cosmic.coding.assistant.inspection;
 import com.intellij.codeInspection.ProblemHighlightType;
 import com.intellij.openapi.project.Project;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import kd.cosmic.coding.assistant.global.CosmicUtil;
 import kd.cosmic.coding.assistant.setting.AppSettingsState;
@@ -15,7 +16,7 @@ public class NonSdkApiWarnInspection extends AbstractNonSdkApiInspection {
      * Separate cache from the error inspection; both must be cleared together when settings
      * change.
      */
-    private static Map<Project, Boolean> enabledCache = new HashMap<>();
+    private static Map<Project, Boolean> enabledCache = Collections.synchronizedMap(new WeakHashMap<>());
 
     public static void clearEnabledCache() {
         enabledCache.clear();

@@ -1,7 +1,10 @@
 package kd.cosmic.coding.assistant.global;
 
+import java.awt.Color;
+
 import org.junit.jupiter.api.Test;
 
+import static kd.cosmic.coding.assistant.global.CosmicUtil.colorToCSS;
 import static kd.cosmic.coding.assistant.global.CosmicUtil.getIP;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -15,5 +18,10 @@ class CosmicUtilTest {
         // without a URL the template keeps a placeholder for the user to replace
         assertEquals("请改为服务器IP地址", getIP(null));
         assertEquals("请改为服务器IP地址", getIP("mc.example:8090/appstore"));
+    }
+
+    @Test
+    void colorToCSSKeepsSixDigits() {
+        assertEquals("#0000ff", colorToCSS(Color.BLUE));
     }
 }

@@ -58,8 +58,8 @@ public class Convert2EclipseAction extends AnAction
     {
         // 只获取Libraries的jar包
         Project project = e.getProject();
-        // Collects the class roots of every module library, with forward slashes so Windows paths
-        // match in the XML.
+        // Collects the class roots of every module library once, with forward slashes so Windows
+        // paths match in the XML.
         List<String> jars = new ArrayList<>();
         for (Module module : ModuleManager.getInstance(project).getModules())
         {
@@ -68,7 +68,8 @@ public class Convert2EclipseAction extends AnAction
                     .forEachLibrary(library ->
                     {
                         for (VirtualFile vf : library.getFiles(OrderRootType.CLASSES))
-                            jars.add(vf.getPresentableUrl().replace('\\', '/'));
+                            if (!jars.contains(vf.getPresentableUrl().replace('\\', '/')))
+                                jars.add(vf.getPresentableUrl().replace('\\', '/'));
                         // Returning true keeps the library iteration going.
                         return true;
                     });
@@ -202,7 +203,7 @@ public class Convert2EclipseAction extends AnAction
         for (String jar : jars)
             libs.append("\r\n\t")
                     .append("<classpathentry kind=\"lib\" gen=\"true\" path=\"")
-                    .append(jar)
+                    .append(jar.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;"))
                     .append("\"/>");
         Map<String, String> varMap = new HashMap<>();
         varMap.put("${CLASSPATHENTRY}", libs.toString());
@@ -215,10 +216,9 @@ public class Convert2EclipseAction extends AnAction
      */
     private void save(String tempRes, String outPath, Map<String, String> varMap) throws IOException
     {
-        // The template is decoded with the platform default charset while the output is encoded as
-        // UTF-8.
+        // The template is decoded and the output encoded as UTF-8.
         try (InputStream is = ProjectInitializer.class.getResourceAsStream(tempRes);
-             BufferedReader br = new BufferedReader(new InputStreamReader(is)))
+             BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8)))
         {
             // 读取输入流需要替换内容
             List<String> lines = new ArrayList<>();

@@ -106,10 +106,9 @@ public class ProjectInitializer {
              FileOutputStream fos = new FileOutputStream(project.getBasePath() + "/cosmic.build.dtd")) {
             FileUtil.copy(is, fos);
         }
-        // The template is read line by line with the platform default charset but written back as
-        // UTF-8.
+        // The template is read line by line and written back as UTF-8.
         try (InputStream is = ProjectInitializer.class.getResourceAsStream("/cosmic.build.xml");
-             BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
+             BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8))) {
             List<String> lines = new ArrayList<>();
             String line;
             while ((line = br.readLine()) != null) {

@@ -254,15 +254,17 @@ public class CosmicModuleWizardStep extends ModuleWizardStep {
 
     @Override
     public boolean validate() throws ConfigurationException {
-        // A blank URL blocks the step before any child step is validated; the child steps report
-        // failure only by throwing.
+        // A blank URL blocks the step before any child step is validated; a child step reports
+        // failure by throwing or by returning false.
         String url = urlComponent.getText().trim();
         if (url.isEmpty()) {
             urlComponent.requestFocus();
             return false;
         }
         for (ModuleWizardStep step : steps) {
-            step.validate();
+            if (!step.validate()) {
+                return false;
+            }
         }
         return true;
     }

@@ -58,10 +58,11 @@ public class ContentTabbedPanel extends JBPanel {
     }
 
     /**
-     * Only the switch-IP and up/down tabs hold resources to release; the status and other tabs
-     * have no close step.
+     * The status tab stops its polling, the switch-IP and up/down tabs save their fields; the other
+     * tab has no close step.
      */
     public void close() {
+        statusTab.close();
         switchIpTab.close();
         updownTab.close();
     }

@@ -45,7 +45,7 @@ public class ServerManagerFrameContent extends JBPanel {
         ServerManagerFrameContent.sshClientCreator = sshClientCreator;
         // The tabs are only built after login, so their code can rely on sshClientCreator being
         // set.
-        cp = new ContentTabbedPanel(project.getBasePath());
+        cp = new ContentTabbedPanel(project == null ? null : project.getBasePath());
         remove(lp);
         setLayout(new BorderLayout());
         add(cp, BorderLayout.CENTER);

@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import kd.cosmic.coding.assistant.search.SearchManager;
 import kd.cosmic.coding.assistant.toolWindow.DefaultFocusable;
 import kd.cosmic.coding.assistant.util.thread.SwingThread;
+import kd.cosmic.coding.assistant.util.thread.ThreadUtil;
 
 /**
  * Robot question panel: Enter sends the trimmed text to the robot search and the answer is
@@ -79,14 +80,16 @@ public class SearchRobotToolWindow extends JBPanel implements DefaultFocusable {
         // Keys shorter than two characters are ignored. The flag drops an Enter that arrives while
         // a search is in progress, and finally clears it even if the search throws.
         if (key.length() > 1 && searching.compareAndSet(false, true)) {
-            try {
-                // The request completes on the calling thread; only the rendering is queued on the
-                // Swing thread.
-                String ret = SearchManager.searchRobot(key);
-                SwingThread.invokeLater(() -> searchRobotComponent.setResult(key, ret));
-            } finally {
-                searching.set(false);
-            }
+            ThreadUtil.runDaemon(() -> {
+                try {
+                    // The request runs on a background thread; only the rendering is queued on the
+                    // Swing thread.
+                    String ret = SearchManager.searchRobot(key);
+                    SwingThread.invokeLater(() -> searchRobotComponent.setResult(key, ret));
+                } finally {
+                    searching.set(false);
+                }
+            });
         }
     }
 

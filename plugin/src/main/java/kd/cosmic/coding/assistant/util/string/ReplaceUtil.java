@@ -30,7 +30,9 @@ public class ReplaceUtil {
 					for(int j = i + 2; j < len; j++){
 						char chj = chs[j];
 						if(chj == '}'){
-							sb.append(varMap.get("${" + varName.toString() + "}"));
+							String value = varMap.get("${" + varName.toString() + "}");
+							// A name missing from varMap keeps its placeholder as text.
+							sb.append(value != null ? value : "${" + varName + "}");
 							// Resume after the closing brace so the variable name is not copied as
 							// text.
 							i = j;

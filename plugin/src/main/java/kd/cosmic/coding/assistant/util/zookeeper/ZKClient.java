@@ -58,6 +58,7 @@ public class ZKClient implements AutoCloseable {
 		});
 		// 等待连接中
 		if (!cdConnected.await(timeoutSecond, TimeUnit.SECONDS)) {
+			zk.close();
 			throw new RuntimeException("连接Zookeeper超时: " + hostPortAndPath);
 		}
 		// 进行认证

@@ -7,6 +7,8 @@ import com.intellij.openapi.module.ModuleManager;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.project.ProjectManager;
 import com.intellij.openapi.project.impl.ProjectImpl;
+import com.intellij.openapi.roots.ModuleRootModificationUtil;
+import com.intellij.openapi.roots.libraries.LibraryTablesRegistrar;
 import com.intellij.openapi.ui.TestDialogManager;
 
 import java.nio.file.Files;
@@ -51,9 +53,13 @@ class Convert2EclipseActionTest {
         Files.writeString(dir.resolve("cosmic.properties"), "MCServerURL=" + TestIde.mcUrl("appstore/dev_env") + "\n");
         ModifiableModuleModel modules = ModuleManager.getInstance(new ProjectImpl(dir.toString())).getModifiableModel();
         modules.newModule(dir + "/app.iml", "JAVA_MODULE");
+        modules.newModule(dir + "/web.iml", "JAVA_MODULE");
         modules.commit();
         Project project = ProjectManager.getInstance().loadAndOpen(dir.toString());
         TestIde.awaitEvent(l -> l.endsWith(": " + project.getName() + "环境更新完毕"), 20000);
+        // a second module on the same library adds each jar once
+        ModuleRootModificationUtil.addDependency(ModuleManager.getInstance(project).findModuleByName("web"),
+                LibraryTablesRegistrar.getInstance().getLibraryTable(project).getLibraryByName("cosmic-lib"));
 
         assertEquals("转为Eclipse工程", convert(project));
         assertTrue(Files.readString(dir.resolve(".project")).contains("<name>" + project.getName() + "</name>"));

@@ -8,6 +8,7 @@ import com.intellij.ui.components.JBTabbedPane;
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -85,11 +86,17 @@ public class ServerManagerActionTest {
         close(c);
         assertNull(ServerManagerFrameContent.self);
 
-        // a new window's login form shows what was entered last
-        TestIde.edt(() -> TestIde.action(ServerManagerAction.class).actionPerformed(TestIde.event(TestIde.open(null))));
+        // a new window's login form shows what was entered last; with no project open the login works the same
+        TestIde.edt(() -> TestIde.action(ServerManagerAction.class).actionPerformed(TestIde.event(null)));
         c = ServerManagerFrameContent.self;
         assertEquals(List.of("127.0.0.1", String.valueOf(TestIde.sshPort()), "cosmic", "cosmic"),
                 TestIde.find(c, JTextField.class).stream().map(JTextField::getText).toList());
+        TestDialogManager.setTestDialog(m -> Messages.OK);
+        TestIde.edt(TestIde.button(c, "登录")::doClick);
+        assertEquals(1, TestIde.find(c, JBTabbedPane.class).size());
         close(c);
+        // the status tabs' polling ends with their windows
+        TestIde.await(() -> Thread.getAllStackTraces().keySet().stream().flatMap(t -> Arrays.stream(t.getStackTrace()))
+                .noneMatch(f -> f.getMethodName().contains("scheduleAutoRefresh")), 5000);
     }
 }

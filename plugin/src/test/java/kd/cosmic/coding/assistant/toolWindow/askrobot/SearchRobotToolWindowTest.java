@@ -28,11 +28,11 @@ class SearchRobotToolWindowTest {
             assertEquals("智能问答", tab.getDisplayName());
             JTextField field = (JTextField) tab.getPreferredFocusableComponent();
             Container rows = (Container) TestIde.find(tab.getComponent(), SearchRobotComponent.class).get(0).getViewport().getView();
-            ask(field, "插");
+            TestIde.enter(field, "插");
             assertEquals(0, rows.getComponentCount());
 
-            ask(field, "插件怎么注册");
-            ask(field, "怎么调试");
+            ask(field, rows, "插件怎么注册");
+            ask(field, rows, "怎么调试");
             assertEquals(List.of("<html><b>? 怎么调试</b></html>", "为服务开启调试端口后，在 IDE 中添加远程调试配置即可。", "参考", "https://community.example/article/1008", " ",
                     "<html><b>? 插件怎么注册</b></html>", "插件需继承对应的插件基类（如 AbstractFormPlugin），并在设计器中注册到表单。", "详见",
                     "https://devportal.example/index/docsNew/d1001"), texts(rows));
@@ -41,7 +41,7 @@ class SearchRobotToolWindowTest {
 
             // 5 rows an answer: past 100 rows the oldest go and "..." closes the list
             for (int i = 0; i < 20; i++) {
-                ask(field, "plugin " + i);
+                ask(field, rows, "plugin " + i);
             }
             List<String> t = texts(rows);
             assertEquals(List.of(101, "<html><b>? plugin 19</b></html>", "<html><b>? plugin 0</b></html>", "..."),
@@ -49,10 +49,10 @@ class SearchRobotToolWindowTest {
         }
     }
 
-    private static void ask(JTextField field, String question) throws Exception {
+    /** Asks and waits for the answer, which comes from a background thread. */
+    private static void ask(JTextField field, Container rows, String question) throws Exception {
         TestIde.enter(field, question);
-        TestIde.edt(() -> {
-        });
+        TestIde.await(() -> rows.getComponentCount() > 0 && texts(rows).get(0).equals("<html><b>? " + question + "</b></html>"), 5000);
     }
 
     private static List<String> texts(Container rows) {

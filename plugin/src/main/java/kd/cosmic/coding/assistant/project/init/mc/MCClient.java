@@ -284,7 +284,7 @@ public class MCClient {
         String name = url.substring(url.lastIndexOf('/') + 1);
         File distFile = resolveInside(outputDir, name);
         boolean overrideDownloadZipFiles = CosmicUtil.isOverrideDownloadZipFiles(project);
-        if (!distFile.exists() || overrideDownloadZipFiles) {//zip文件不存在，或选择覆盖模式
+        if (!isZip || !distFile.exists() || overrideDownloadZipFiles) {//更新信息文件每次都下载；zip文件不存在，或选择覆盖模式
             if (distFile.exists()) {//zip文件已存在，删除后进行重新下载
                 distFile.delete();
             }

@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
@@ -50,6 +51,8 @@ class MCClientTest {
             assertTrue(Files.isRegularFile(env.resolve("webapp/index.html")));
             assertFalse(MCClient.hasUpdate(project));
 
+            // with override off the kept update.md5 is still fetched again
+            Files.writeString(Path.of(project.getBasePath(), "cosmic.properties"), "overrideDownloadZipFiles=false\n", StandardOpenOption.APPEND);
             Path list = md5.resolve("update.md5");
             Files.writeString(list, Files.readString(list).replaceFirst("webapp.zip=\\w+", "webapp.zip=" + "0".repeat(32)));
             assertTrue(MCClient.hasUpdate(project));

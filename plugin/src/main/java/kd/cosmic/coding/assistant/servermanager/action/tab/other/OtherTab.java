@@ -82,7 +82,7 @@ public class OtherTab extends JBPanel implements TabbedComponent {
                         });
 
                     } catch (Exception e1) {
-                        Messages.showErrorDialog(this, e1.getMessage(), "重启MC失败");
+                        SwingThread.invokeLater(() -> Messages.showErrorDialog(this, e1.getMessage(), "重启MC失败"));
                     }
                 }
             });

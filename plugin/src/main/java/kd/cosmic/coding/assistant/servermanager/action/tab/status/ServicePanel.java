@@ -79,13 +79,14 @@ public class ServicePanel extends JBPanel {
                     try (SshClient ssh = SshClientCreator.sshClient()) {
                         SshUtil.startService(ssh, serviceName);
                     } catch (Exception e) {
-                        Messages.showErrorDialog(ServicePanel.this, "错误信息: " + e.getMessage(), "启动" + title);
+                        SwingThread.invokeLater(() -> Messages.showErrorDialog(ServicePanel.this, "错误信息: " + e.getMessage(), "启动" + title));
                         return;
                     } finally {
                         try (SshClient ssh = SshClientCreator.sshClient()) {
                             refresh(ssh, false);
+                        } finally {
+                            refreshing = false;
                         }
-                        refreshing = false;
                     }
                 });
             });
@@ -100,14 +101,15 @@ public class ServicePanel extends JBPanel {
                     try (SshClient ssh = SshClientCreator.sshClient()) {
                         SshUtil.stopService(ssh, serviceName);
                     } catch (Exception e) {
-                        Messages.showErrorDialog(ServicePanel.this, "错误信息: " + e.getMessage(), "停止" + title);
+                        SwingThread.invokeLater(() -> Messages.showErrorDialog(ServicePanel.this, "错误信息: " + e.getMessage(), "停止" + title));
                         return;
                     } finally {
 
                         try (SshClient ssh = SshClientCreator.sshClient()) {
                             refresh(ssh, false);
+                        } finally {
+                            refreshing = false;
                         }
-                        refreshing = false;
                     }
                 });
             });

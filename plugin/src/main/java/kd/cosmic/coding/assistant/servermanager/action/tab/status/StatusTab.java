@@ -31,6 +31,7 @@ public class StatusTab extends JBPanel {
      */
     private long interval = 60000;
     private long lastRefresh = 0;
+    private volatile boolean closed = false;
 
     private JButton btnRefresh = new JButton("刷新");
     private JBLabel txtLastRefreshed = new JBLabel(" ");
@@ -79,10 +80,10 @@ public class StatusTab extends JBPanel {
         scheduleAutoRefresh();
     }
 
-    // polls every 2 seconds and refreshes once the interval has passed
+    // polls every 2 seconds and refreshes once the interval has passed, until the tab is closed
     private void scheduleAutoRefresh() {
         ThreadUtil.runDaemon(() -> {
-            while (true) {
+            while (!closed) {
                 // Refresh also sets lastRefresh, so this fires once per interval; the first pass
                 // runs right away since lastRefresh starts at 0.
                 if (System.currentTimeMillis() > lastRefresh + interval) {
@@ -126,5 +127,9 @@ public class StatusTab extends JBPanel {
             });
         });
 
+    }
+
+    public void close() {
+        closed = true;
     }
 }

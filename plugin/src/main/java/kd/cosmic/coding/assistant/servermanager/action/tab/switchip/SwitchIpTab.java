@@ -201,9 +201,9 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
      * @param silence 安静模式，有错时不给出提示
      */
     private boolean initClusterAndTenant(boolean silence) {
-        // Called with silence true from initData, so a non-numeric port falls back to the selected
-        // type's default instead of throwing.
-        SwitchConfig sc = getSwitchConfig(silence);
+        // The fields are read silently: an empty cluster or tenant is what this fills in, and a
+        // non-numeric port falls back to the selected type's default instead of throwing.
+        SwitchConfig sc = getSwitchConfig(true);
         try (ServerDB serverDb = new ServerDB(sc.ip, sc.dbPort, sc.dbUser, sc.dbPWD, sc.dbMC, sc.dbType)) {
             String sql = "select a.fnumber n1, B.fnumber n2 from t_mc_environment A " +
                     "inner join t_mc_tenants B on B.fclusterid =A.fid where A.fenable = '1' order by a.fnumber,b.fnumber";
@@ -276,7 +276,7 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
      * 获取集群列表
      */
     private List<Pair<String, String>> getClusterNumberList() {
-        SwitchConfig sc = getSwitchConfig();
+        SwitchConfig sc = getSwitchConfig(true);
         try (ServerDB serverDb = new ServerDB(sc.ip, sc.dbPort, sc.dbUser, sc.dbPWD, sc.dbMC, sc.dbType)) {
             String sql = "select fnumber,fdescription from t_mc_environment where fenable='1' order by fnumber";
 
@@ -300,7 +300,7 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
      * 获取指定集群下的租户列表
      */
     private List<Pair<String, String>> getTenantNumberList(String clusterNumber) {
-        SwitchConfig sc = getSwitchConfig();
+        SwitchConfig sc = getSwitchConfig(true);
         try (ServerDB serverDb = new ServerDB(sc.ip, sc.dbPort, sc.dbUser, sc.dbPWD, sc.dbMC, sc.dbType)) {
             String sql = "select A.fnumber,A.fname from t_mc_tenants A " +
                     "inner join t_mc_environment B on B.FID=A.fclusterid where B.fnumber=? order by A.fnumber";
@@ -446,7 +446,7 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
     }
 
     private void requestClusterAndTenant() {
-        SwitchConfig sc = getSwitchConfig();
+        SwitchConfig sc = getSwitchConfig(true);
         long ts = System.currentTimeMillis();
         //判断MC数据库是否连接
         try (ServerDB serverDb = new ServerDB(sc.ip, sc.dbPort, sc.dbUser, sc.dbPWD, sc.dbMC, sc.dbType)) {

@@ -248,7 +248,7 @@ public class UpDownTab extends JBPanel implements TabbedComponent {
                 }
                 // The backward wrap-around stops at the current row, so with a single match the
                 // search lands back on the same row.
-                for (int i = total - 1; i >= cur; i--) {
+                for (int i = total - 1; i >= Math.max(cur, 0); i--) {
                     if (matchThenSelect(i, lkey)) return;
                 }
             }

@@ -1,5 +1,7 @@
 package kd.cosmic.coding.assistant.servermanager.action.tab.switchip;
 
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -8,7 +10,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
+import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
@@ -48,18 +53,24 @@ class SwitchIpTabTest {
                 JTextArea log = TestIde.find(tab, JTextArea.class).get(1);
                 TestIde.edt(() -> {
                     f.get(4).setText("127.0.0.1:" + zk.getPort());
-                    f.get(5).setText("x");
-                    f.get(6).setText("y");
+                    f.get(5).setText("");
+                    f.get(6).setText("");
                     TestIde.button(tab, "获取集群与租户编码").doClick();
                 });
                 List<String> messages = ServerManagerActionTest.messages;
                 assertTrue(messages.get(messages.size() - 1).startsWith("已获取集群编码与租户编码"), messages.toString());
-                // no such cluster: the first enabled cluster and its first tenant
+                // empty fields: the first enabled cluster and its first tenant
                 assertEquals(List.of("cosmic", "cosmic-dev"), List.of(f.get(5).getText(), f.get(6).getText()));
 
                 // only accounts whose database is on the MC database's server (by its IP and port) are reset
                 run(tab, log, "重置租户密码", "未发现可用的租户账套。");
-                TestIde.edt(() -> f.get(6).setText("cosmic-simple"));
+                // the lists show for empty fields too
+                TestIde.edt(() -> {
+                    f.get(5).setText("");
+                    f.get(6).setText("");
+                });
+                pick(f.get(5), "cosmic");
+                pick(f.get(6), "cosmic-simple");
                 run(tab, log, "重置租户密码", "租户cosmic-simple的账套与MC不在同一个库，忽略: 100001-示例账套");
                 assertEquals(List.of(OLD, OLD), rows(postgresql, "cosmic_simple_sys", ADMIN));
 
@@ -102,11 +113,15 @@ class SwitchIpTabTest {
         sc.dbMC = "mc";
         sc.clusterNumber = "cosmic";
         sc.tenantNumber = "cosmic-simple";
-        sc.zkItems = "domain.contextUrl,mq.server\r\n no.such.item";
+        sc.zkItems = "domain.contextUrl,mq.server\r\n no.such.item,fileserver";
         List<String> log = new CopyOnWriteArrayList<>();
         try (ZkServer zk = new ZkServer("127.0.0.1", 0, ZkServer.seed());
              SshClient ssh = SshClient.connect("127.0.0.1", TestIde.sshPort(), "cosmic", "cosmic")) {
             sc.zkAddress = "127.0.0.1:" + zk.getPort();
+            try (ServerDB d = new ServerDB("127.0.0.1", mysql.getPort(), "cosmic", "Cosmic@2020", "mc", mysql)) {
+                // fileserver keeps only its common value, under an ordinary node
+                d.update("delete from t_mc_conf where fentryid=?", new Object[]{104});
+            }
             ServerManagerStore.setSwitchIP(Map.of(ServerManagerStore.switchip_zkAddress, sc.zkAddress));
             try (IPConfigUpdator u = new IPConfigUpdator(ssh, sc, log::add)) {
                 u.updateAll();
@@ -114,8 +129,11 @@ class SwitchIpTabTest {
             try (PasswordReset r = new PasswordReset(sc, log::add)) {
                 r.resetCosmic();
             }
+            try (ZKClient zc = new ZKClient(sc.zkAddress)) {
+                assertIpSet(List.of(zc.get("/cosmic/config/common/prop/fileserver")));
+            }
         }
-        assertTrue(log.contains("正在更新配置项(3): [domain.contextUrl, mq.server, no.such.item]") && log.contains("数据库中无此配置，忽略。"), log.toString());
+        assertTrue(log.contains("正在更新配置项(4): [domain.contextUrl, mq.server, no.such.item, fileserver]") && log.contains("数据库中无此配置，忽略。"), log.toString());
         assertIpSet(rows(mysql, "mc", "select fvalue from t_mc_conf where fentryid=101 union all select fip from t_mc_dbconnection"));
         assertEquals(List.of(false, true), rows(mysql, "cosmic_simple_sys", ADMIN).stream().map(OLD::equals).toList());
     }
@@ -130,6 +148,22 @@ class SwitchIpTabTest {
     private static void run(SwitchIpTab tab, JTextArea log, String button, String expect) throws Exception {
         TestIde.edt(TestIde.button(tab, button)::doClick);
         TestIde.await(() -> log.getText().contains(expect) && TestIde.button(tab, button).isEnabled(), 30000);
+    }
+
+    /** Clicks the field and chooses the value in the list that shows. */
+    private static void pick(JTextField field, String value) throws Exception {
+        TestIde.edt(() -> field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
+        TestIde.edt(() -> {
+            JList<?> list = Stream.of(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
+                    .flatMap(w -> TestIde.find(w, JList.class).stream()).findFirst().orElseThrow();
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                if (String.valueOf(list.getModel().getElementAt(i)).startsWith(value + " ")) {
+                    list.setSelectedIndex(i);
+                }
+            }
+            list.dispatchEvent(new MouseEvent(list, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+        });
+        assertEquals(value, field.getText());
     }
 
     private static void assertIpSet(List<String> values) {

@@ -324,8 +324,8 @@ public class IPConfigUpdator implements AutoCloseable {
                     id = commonConf.id ;
                     value = commonConf.value ;
 
-                    // Walks up the parent chain so the path is the ancestors' numbers only, e.g.
-                    // parents a then b give /cluster/a/b.
+                    // Walks up the parent chain, e.g. parents a then b give /cluster/a/b; the item's
+                    // own number follows unless its parent is a properties file, e.g. /cluster/a/b/item.
                     StringBuilder temp = new StringBuilder(256);
                     CommonConf parent = commonConf.parent;
                     while (parent != null){
@@ -333,6 +333,9 @@ public class IPConfigUpdator implements AutoCloseable {
                         parent = parent.parent ;
                     }
                     path = "/" + clusterNumber + temp.toString() ;
+                    if(!path.endsWith(".properties")){
+                        path += "/" + commonConf.number ;
+                    }
                 }else{
                     sql = confSql ;
                     id =  conf.entryId;
