@@ -51,7 +51,7 @@ public abstract class AbstractNonSdkApiInspection extends AbstractBaseJavaLocalI
                         PsiClass psiClass = ((PsiClassType) classType).resolve();
                         // Calls from the same class, the same package or a protected SDK class are
                         // exempt.
-                        if (allowCall(psiClass, getClaller(expression))) {
+                        if (allowCall(psiClass, getCaller(expression))) {
                             return;
                         }
                         // Only resolves when the type is a class type; arrays or primitives of a
@@ -79,7 +79,7 @@ public abstract class AbstractNonSdkApiInspection extends AbstractBaseJavaLocalI
                     if (psiClass == null || !AnnotationUtil.isProtectedSdkClass(psiClass.getQualifiedName())) {
                         return;
                     }
-                    if (allowCall(psiClass, getClaller(expression))) {
+                    if (allowCall(psiClass, getCaller(expression))) {
                         return;
                     }
                     if (psiClass == null || !AnnotationUtil.isProtectedSdkClass(psiClass.getQualifiedName())) {
@@ -101,7 +101,7 @@ public abstract class AbstractNonSdkApiInspection extends AbstractBaseJavaLocalI
                 PsiClass psiClass = PsiUtil.getCallerClass(expression);
                 // Allowance is checked before the protected-class test; a null caller class
                 // returns here as allowed.
-                if (allowCall(psiClass, getClaller(expression))) {
+                if (allowCall(psiClass, getCaller(expression))) {
                     return;
                 }
                 if (psiClass == null || !AnnotationUtil.isProtectedSdkClass(psiClass.getQualifiedName())) {
@@ -235,7 +235,7 @@ public abstract class AbstractNonSdkApiInspection extends AbstractBaseJavaLocalI
      * Anonymous classes are skipped so a call inside one is attributed to the enclosing named
      * class.
      */
-    private static PsiClass getClaller(PsiElement expression) {
+    private static PsiClass getCaller(PsiElement expression) {
         PsiElement parent = expression.getParent();
         do {
             if (parent instanceof PsiClass && !(parent instanceof PsiAnonymousClass)) {

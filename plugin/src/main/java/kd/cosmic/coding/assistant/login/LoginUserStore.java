@@ -12,19 +12,19 @@ import kd.cosmic.coding.assistant.util.devportal.LoginUserInfo;
  */
 public class LoginUserStore
 {
-    private static final String info = "login.user.info";
-    private static final String lastLoginName = "login.lastLoginName";
+    private static final String userInfoKey = "login.user.info";
+    private static final String lastLoginNameKey = "login.lastLoginName";
 
     /**
      * Listeners are never removed, and there is no synchronisation, so registration is expected
      * from one thread.
      */
-    private static List<LoginListener> LoginListeners = new ArrayList<>();
+    private static List<LoginListener> loginListeners = new ArrayList<>();
     private static LoginUserInfo loginUserInfo;
 
     public static void addLoginListener(LoginListener l)
     {
-        LoginListeners.add(l);
+        loginListeners.add(l);
     }
 
     /**
@@ -32,7 +32,7 @@ public class LoginUserStore
      */
     private static void fireLogin(LoginUserInfo user)
     {
-        for (LoginListener l : LoginListeners)
+        for (LoginListener l : loginListeners)
         {
             try
             {
@@ -46,7 +46,7 @@ public class LoginUserStore
 
     private static void fireLogout(LoginUserInfo user)
     {
-        for (LoginListener l : LoginListeners)
+        for (LoginListener l : loginListeners)
         {
             try
             {
@@ -60,12 +60,12 @@ public class LoginUserStore
 
     public static String getLastLoginName()
     {
-        return StoreUtil.getConfig(lastLoginName);
+        return StoreUtil.getConfig(lastLoginNameKey);
     }
 
     public static void setLastLoginName(String name)
     {
-        StoreUtil.setConfig(lastLoginName, name);
+        StoreUtil.setConfig(lastLoginNameKey, name);
     }
 
     /**
@@ -76,7 +76,7 @@ public class LoginUserStore
     {
         if (loginUserInfo != null)
             return loginUserInfo;
-        String s = StoreUtil.getConfig(info);
+        String s = StoreUtil.getConfig(userInfoKey);
         if (s != null)
         {
             loginUserInfo = LoginUserInfo.fromJsonString(s);
@@ -89,7 +89,7 @@ public class LoginUserStore
     public static void saveLoginUserInfo(LoginUserInfo user)
     {
         loginUserInfo = user;
-        StoreUtil.setConfig(info, user.toJsonString());
+        StoreUtil.setConfig(userInfoKey, user.toJsonString());
         fireLogin(loginUserInfo);
     }
 
@@ -101,7 +101,7 @@ public class LoginUserStore
         LoginUserInfo user = loginUserInfo;
         loginUserInfo = null;
         // Writing null removes the persisted login so the next load finds nothing.
-        StoreUtil.setConfig(info, null);
+        StoreUtil.setConfig(userInfoKey, null);
         fireLogout(user);
     }
 }

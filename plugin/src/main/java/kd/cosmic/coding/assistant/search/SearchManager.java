@@ -53,31 +53,31 @@ public class SearchManager {
         if (ret.items.size() < ret.pageSize) {
             // Number of places on this page past the end of the portal results. Example: pageSize
             // 10, pageNo 3, 25 portal items give 30 - 25 = 5.
-            int lakeSize = ret.pageSize * ret.pageNo - ret.totalItem;
+            int lackSize = ret.pageSize * ret.pageNo - ret.totalItem;
             // Only part of this page lacks portal results, so community items start at its first
             // page.
-            if (lakeSize < ret.pageSize) {
+            if (lackSize < ret.pageSize) {
                 //需要获取开发者第一页，开发者门户返回数据并不会超过pageSize
                 SearchRequest addReq = req.clone();
                 addReq.pageNo = 1;
                 SearchResult addRet = searchDeveloper(addReq);
                 ret.totalItem += addRet.totalItem;
-                for (int i = 0; i < lakeSize; i++) {
+                for (int i = 0; i < lackSize; i++) {
                     if (i < addRet.items.size()) {
                         ret.items.add(addRet.items.get(i));
                     }
                 }
             } else {
-                // Example: pageSize 10, lakeSize 15 start on community page 1 and skip 5; the
+                // Example: pageSize 10, lackSize 15 start on community page 1 and skip 5; the
                 // other 5 items come from page 2.
-                int fromPageNo = lakeSize / ret.pageSize;
+                int fromPageNo = lackSize / ret.pageSize;
                 if (fromPageNo == 0) {
                     fromPageNo = 1;
                 }
                 SearchRequest addReq1 = req.clone();
                 addReq1.pageNo = fromPageNo;
                 SearchResult addRet1 = searchDeveloper(addReq1);
-                int skipSize = lakeSize % ret.pageSize;
+                int skipSize = lackSize % ret.pageSize;
                 for (int i = skipSize; i < addRet1.items.size(); i++) {
                     ret.items.add(addRet1.items.get(i));
                 }

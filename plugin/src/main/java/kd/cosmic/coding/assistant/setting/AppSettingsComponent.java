@@ -72,10 +72,10 @@ public class AppSettingsComponent {
     public boolean isNonSdkApiMarkError(){
         return nonSdkApiMarkError.isSelected();
     }
-    public void setUpdateEnvOnStart(boolean selected){
+    public void setAutoCheckUpdateEnv(boolean selected){
         autoCheckUpdateEnv.setSelected(selected);
     }
-    public boolean isUpdateEnvOnStart(){
+    public boolean isAutoCheckUpdateEnv(){
         return autoCheckUpdateEnv.isSelected();
     }
     /**

@@ -40,7 +40,7 @@ public class AppSettingsConfigurable implements Configurable {
     public boolean isModified() {
         AppSettingsState settings = AppSettingsState.getInstance();
         // The charset fields are not compared, so changing them alone never enables Apply.
-        boolean modified = settingsComponent.isUpdateEnvOnStart()!=settings.autoCheckUpdateEnv;
+        boolean modified = settingsComponent.isAutoCheckUpdateEnv()!=settings.autoCheckUpdateEnv;
         modified |= settingsComponent.isTipSdkApi()!=settings.tipSdkApi;
         modified |= settingsComponent.isNonSdkApiMarkError() !=settings.nonSdkApiMarkError;
         modified |= settingsComponent.isNonSdkApiMarkWarn() !=settings.nonSdkApiMarkWarn;
@@ -54,7 +54,7 @@ public class AppSettingsConfigurable implements Configurable {
     @Override
     public void apply() {
         AppSettingsState settings = AppSettingsState.getInstance();
-        settings.autoCheckUpdateEnv=settingsComponent.isUpdateEnvOnStart();
+        settings.autoCheckUpdateEnv=settingsComponent.isAutoCheckUpdateEnv();
         settings.tipSdkApi=settingsComponent.isTipSdkApi();
         settings.nonSdkApiMarkError =settingsComponent.isNonSdkApiMarkError();
         // Error marking takes priority: when it is on, warn marking is cleared in the form before
@@ -79,7 +79,7 @@ public class AppSettingsConfigurable implements Configurable {
     public void reset() {
         AppSettingsState settings = AppSettingsState.getInstance();
 
-        settingsComponent.setUpdateEnvOnStart(settings.autoCheckUpdateEnv);
+        settingsComponent.setAutoCheckUpdateEnv(settings.autoCheckUpdateEnv);
         settingsComponent.setTipSdkApi(settings.tipSdkApi);
         settingsComponent.setNonSdkApiMarkError(settings.nonSdkApiMarkError);
         settingsComponent.setNonSdkApiMarkWarn(settings.nonSdkApiMarkWarn);

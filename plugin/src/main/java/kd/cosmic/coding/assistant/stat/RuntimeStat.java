@@ -50,7 +50,7 @@ public class RuntimeStat {
         count("resetMCPassword");
     }
 
-    public static void onRresetIP() {
+    public static void onResetIP() {
         count("resetIP");
     }
 

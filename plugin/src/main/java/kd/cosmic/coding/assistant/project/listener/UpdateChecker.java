@@ -40,7 +40,7 @@ public class UpdateChecker
 		final ScheduledExecutorService ss = AppExecutorUtil.getAppScheduledExecutorService();
 		// Only the first run may skip the yes/no prompt; later runs always ask.
 		final AtomicBoolean forceFirstTime = new AtomicBoolean( checkRightNow );
-		final ScheduledFuture< ? > beeperHandle = ss.scheduleWithFixedDelay( () -> {
+		final ScheduledFuture< ? > checkHandle = ss.scheduleWithFixedDelay( () -> {
 			
 			if( !AppSettingsState.getInstance().autoCheckUpdateEnv ) return;
 			synchronized( UpdateChecker.class )
@@ -59,7 +59,7 @@ public class UpdateChecker
 		
 		// Calling start again for the same project replaces the handle without cancelling the old
 		// task, which keeps running.
-		projectMap.put( project, beeperHandle );
+		projectMap.put( project, checkHandle );
 	}
 	
 	public static void stop( final Project project )

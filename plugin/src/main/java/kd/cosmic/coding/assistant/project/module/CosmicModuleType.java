@@ -58,7 +58,7 @@ public class CosmicModuleType extends JavaModuleType
 	}
 	
 	@Override
-	public @NotNull Icon getNodeIcon( @Deprecated boolean b )
+	public @NotNull Icon getNodeIcon( @Deprecated boolean isOpened )
 	{
 		return CosmicIcons.cosmic_icon;
 	}

@@ -85,9 +85,9 @@ public class CosmicModuleWizardStep extends ModuleWizardStep {
             for (int i = 0; i < n; i++) {
                 Component c = component.getComponent(i);
                 if (c instanceof NamePathComponent) {
-                    NamePathComponent myNamePathComponent = (NamePathComponent) c;
-                    nameComponent = myNamePathComponent.getNameComponent();
-                    pathComponent = myNamePathComponent.getPathComponent();
+                    NamePathComponent namePathComponent = (NamePathComponent) c;
+                    nameComponent = namePathComponent.getNameComponent();
+                    pathComponent = namePathComponent.getPathComponent();
                     // The path field's parent is assumed to be a FieldPanel so that the whole
                     // panel, with its browse button, can be moved into this form.
                     myPathPanel = (FieldPanel) pathComponent.getParent();

@@ -21,8 +21,8 @@ public class ServerManagerFrameContent extends JBPanel {
     public static ServerManagerFrameContent self;
     public static SshClientCreator sshClientCreator;
 
-    private LoginPanel lp;
-    private ContentTabbedPanel cp;
+    private LoginPanel loginPanel;
+    private ContentTabbedPanel tabbedPanel;
 
     private Project project;
 
@@ -34,7 +34,7 @@ public class ServerManagerFrameContent extends JBPanel {
 
     private void initGUI() {
         setLayout(new FlowLayout());
-        add(lp = new LoginPanel(project, c -> {
+        add(loginPanel = new LoginPanel(project, c -> {
             onLogin(c);
         }));
     }
@@ -45,17 +45,17 @@ public class ServerManagerFrameContent extends JBPanel {
         ServerManagerFrameContent.sshClientCreator = sshClientCreator;
         // The tabs are only built after login, so their code can rely on sshClientCreator being
         // set.
-        cp = new ContentTabbedPanel(project == null ? null : project.getBasePath());
-        remove(lp);
+        tabbedPanel = new ContentTabbedPanel(project == null ? null : project.getBasePath());
+        remove(loginPanel);
         setLayout(new BorderLayout());
-        add(cp, BorderLayout.CENTER);
+        add(tabbedPanel, BorderLayout.CENTER);
         updateUI();
-        cp.refresh(false);
+        tabbedPanel.refresh(false);
     }
 
     public void close() {
-        if(cp != null) {
-            cp.close();
+        if(tabbedPanel != null) {
+            tabbedPanel.close();
         }
         // sshClientCreator is not cleared here; it keeps the last login until the next one.
         self = null;

@@ -41,12 +41,12 @@ public class SearchDeveloperComponent extends JBScrollPane {
     /**
      * Holds only the pager controls of the page currently shown; it is cleared on every setResult.
      */
-    private List<JComponent> enablaleComponentList = new ArrayList<>();
+    private List<JComponent> enableComponentList = new ArrayList<>();
 
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        for (JComponent c : enablaleComponentList) {
+        for (JComponent c : enableComponentList) {
             c.setEnabled(enabled);
         }
     }
@@ -55,7 +55,7 @@ public class SearchDeveloperComponent extends JBScrollPane {
         // The viewport is detached during the rebuild. The finally block reattaches it on the
         // early returns as well.
         setViewportView(null);
-        enablaleComponentList.clear();
+        enableComponentList.clear();
         root.removeAll();
         try {
             // An error message takes precedence: no items and no pager are shown.
@@ -70,12 +70,12 @@ public class SearchDeveloperComponent extends JBScrollPane {
             }
             // Numbering continues across pages. For example, page 3 with page size 10 starts at
             // 21.
-            int NO = (ret.pageNo - 1) * ret.pageSize;
+            int itemNo = (ret.pageNo - 1) * ret.pageSize;
             for (int i = 0; i < n; i++) {
-                NO++;
+                itemNo++;
                 SearchResult.Item item = ret.items.get(i);
                 JPanel jp = new JBPanel(new VerticalFlowLayout());
-                BrowserLink link = new BrowserLink("<html>" + NO + ". " + remarkHTML(item.title, null) + "</html>", item.url);
+                BrowserLink link = new BrowserLink("<html>" + itemNo + ". " + remarkHTML(item.title, null) + "</html>", item.url);
                 if (item.sourceType == SearchSourceType.portal) {
                     ComponentUtil.replaceURL(link, () -> ApiUtil.getAuthedURL(item.url));
                 }
@@ -137,12 +137,12 @@ public class SearchDeveloperComponent extends JBScrollPane {
             });
             // a button off by the rule above stays off when the owner re-enables the controls
             if (btnPre.isEnabled()) {
-                enablaleComponentList.add(btnPre);
+                enableComponentList.add(btnPre);
             }
             if (btnNext.isEnabled()) {
-                enablaleComponentList.add(btnNext);
+                enableComponentList.add(btnNext);
             }
-            enablaleComponentList.add(txtPage);
+            enableComponentList.add(txtPage);
             JPanel jpPage = new JBPanel(new FlowLayout(FlowLayout.LEADING, 0, 5));
             jpPage.add(new JLabel("第"));
             jpPage.add(txtPage);

@@ -8,7 +8,7 @@ import java.util.Map;
  */
 public class ReplaceUtil {
 
-	private static final String rn = System.getProperty("line.separator");
+	private static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
 	/**
 	 * 根据参数表替换变量：${Namespace}
@@ -53,7 +53,7 @@ public class ReplaceUtil {
 				}
 			}
 			// Separator goes between lines only, so the last line gets no trailing separator.
-			if(++rowIndex < rows) sb.append(rn);
+			if(++rowIndex < rows) sb.append(LINE_SEPARATOR);
 		}
 		return sb.toString();
 	}

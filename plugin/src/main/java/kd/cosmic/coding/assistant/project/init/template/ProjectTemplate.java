@@ -35,8 +35,8 @@ public class ProjectTemplate
 		final String projectBasePath = project.getBasePath();
 		// Only this generated file has its placeholders filled; if it is absent or is a directory,
 		// nothing is replaced and no editor tabs are opened.
-		final String aplication = projectBasePath + "/src/main/java/kd/cosmic/Application.java";
-		final File file = new File( aplication );
+		final String application = projectBasePath + "/src/main/java/kd/cosmic/Application.java";
+		final File file = new File( application );
 		if( !file.exists() || !file.isFile() ) return;
 		
 		final List< String > lines = Files.readLines( file, StandardCharsets.UTF_8 );
@@ -60,7 +60,7 @@ public class ProjectTemplate
 		
 		final String readme = projectBasePath + "/README.MD";
 		CosmicUtil.openFileInEditor( project, readme );
-		CosmicUtil.openFileInEditor( project, aplication );
+		CosmicUtil.openFileInEditor( project, application );
 	}
 	
 	private static void unzipTemplate( final com.intellij.openapi.module.Module module ) throws IOException

@@ -123,37 +123,37 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
     private void initData() {
         Map<String, String> map = ServerManagerStore.getSwitchIP();
         //上次保存的集群与租户编码
-        String switchip_clusterNumber = map.get("servermanager.switchip.clusterNumber");
-        String switchip_tenantNumber = map.get("servermanager.switchip.tenantNumber");
+        String savedClusterNumber = map.get("servermanager.switchip.clusterNumber");
+        String savedTenantNumber = map.get("servermanager.switchip.tenantNumber");
 
-        String switchip_dbType = map.get("servermanager.switchip.dbType");
-        String switchip_dbUser = map.get("servermanager.switchip.dbUser");
-        String switchip_dbPassword = map.get("servermanager.switchip.dbPassword");
-        String switchip_dbPort = map.get("servermanager.switchip.dbPort");
-        String switchip_dbMC = map.get("servermanager.switchip.dbMC");
-        String switchip_zkAddress = map.get("servermanager.switchip.zkAddress");
+        String savedDbType = map.get("servermanager.switchip.dbType");
+        String savedDbUser = map.get("servermanager.switchip.dbUser");
+        String savedDbPassword = map.get("servermanager.switchip.dbPassword");
+        String savedDbPort = map.get("servermanager.switchip.dbPort");
+        String savedDbMC = map.get("servermanager.switchip.dbMC");
+        String savedZkAddress = map.get("servermanager.switchip.zkAddress");
 
-        if (switchip_clusterNumber != null && switchip_clusterNumber.trim().length() > 0) {
-            txtClusterNumber.setText(switchip_clusterNumber);
+        if (savedClusterNumber != null && savedClusterNumber.trim().length() > 0) {
+            txtClusterNumber.setText(savedClusterNumber);
         }
-        if (switchip_tenantNumber != null && switchip_tenantNumber.trim().length() > 0) {
-            txtTenantNumber.setText(switchip_tenantNumber);
+        if (savedTenantNumber != null && savedTenantNumber.trim().length() > 0) {
+            txtTenantNumber.setText(savedTenantNumber);
         }
         
-        if (switchip_dbUser != null && switchip_dbUser.trim().length() > 0) {
-            dbUser.setText(switchip_dbUser);
+        if (savedDbUser != null && savedDbUser.trim().length() > 0) {
+            dbUser.setText(savedDbUser);
         }
-        if (switchip_dbPassword != null && switchip_dbPassword.trim().length() > 0) {
-            dbPWD.setText(switchip_dbPassword);
+        if (savedDbPassword != null && savedDbPassword.trim().length() > 0) {
+            dbPWD.setText(savedDbPassword);
         }
-        if (switchip_dbMC != null && switchip_dbMC.trim().length() > 0) {
-            dbMC.setText(switchip_dbMC);
+        if (savedDbMC != null && savedDbMC.trim().length() > 0) {
+            dbMC.setText(savedDbMC);
         }
         // A saved ZK address is reused only when it starts with the current server IP and a colon,
         // so after an IP change the default "<ip>:2181" set in createConfigPanel stays.
-        if (switchip_zkAddress != null && switchip_zkAddress.trim().length() > 0
-                && switchip_zkAddress.startsWith(ServerManagerFrameContent.sshClientCreator.getIP() + ":")) {
-            zkAddress.setText(switchip_zkAddress);
+        if (savedZkAddress != null && savedZkAddress.trim().length() > 0
+                && savedZkAddress.startsWith(ServerManagerFrameContent.sshClientCreator.getIP() + ":")) {
+            zkAddress.setText(savedZkAddress);
         }
 
         // A database type detected on the server overrides the saved type and port; the saved
@@ -163,11 +163,11 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
             cbType.setSelectedItem(detectedDBType);
             dbPort.setText(String.valueOf(detectedDBType.getPort()));
         } else {
-            if (switchip_dbType != null) {
-                cbType.setSelectedItem(ServerDBType.get(switchip_dbType));
+            if (savedDbType != null) {
+                cbType.setSelectedItem(ServerDBType.get(savedDbType));
             }
-            if (switchip_dbPort != null) {
-                dbPort.setText(switchip_dbPort);
+            if (savedDbPort != null) {
+                dbPort.setText(savedDbPort);
             } else {
                 // ComboBox.getItem returns the selected item; with no saved port the port follows
                 // the selected type's default.
@@ -175,19 +175,19 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
             }
         }
 
-        String switchip_zkItems = map.get("servermanager.switchip.zkItems");
+        String savedZkItems = map.get("servermanager.switchip.zkItems");
 
         // Null means nothing was ever saved; an empty saved string is kept as is, so a user who
         // cleared the items does not get the defaults back.
-        if (switchip_zkItems == null) {
-            switchip_zkItems = loadDefaultZKItems(false);
+        if (savedZkItems == null) {
+            savedZkItems = loadDefaultZKItems(false);
         }
-        zkItems.setText(switchip_zkItems);
+        zkItems.setText(savedZkItems);
         zkItems.setCaretPosition(0);
 
         // Both keys present counts as initialized even if they are blank; only a first run without
         // saved values queries the MC database, silently.
-        if (switchip_clusterNumber != null && switchip_tenantNumber != null) {
+        if (savedClusterNumber != null && savedTenantNumber != null) {
             //如果这两个值都存在，就认为已初始化
             clusterAndTenantInited = true;
         } else {
@@ -487,10 +487,10 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
         sc.ip = ServerManagerFrameContent.sshClientCreator.getIP();
         sc.zkAddress = zkAddress.getText().trim();
 
-        String pp = dbPort.getText().trim();
+        String port = dbPort.getText().trim();
         // A port like "54 32" or "" fails this check; with silence false the method throws after
         // the dialog, which aborts the calling button handler before any work starts.
-        if (!pp.matches("\\d+")) {
+        if (!port.matches("\\d+")) {
             if (!silence) {
                 dbPort.requestFocus();
                 String msg = "数据库端口配置错误。";
@@ -499,11 +499,11 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
             } else {
                 // Silent callers (saveConfig, initData) get the database type's default port
                 // written back into the field so the value stored below is always numeric.
-                pp = String.valueOf(((ServerDBType) cbType.getItem()).getPort());
-                dbPort.setText(pp);
+                port = String.valueOf(((ServerDBType) cbType.getItem()).getPort());
+                dbPort.setText(port);
             }
         }
-        sc.dbPort = Integer.parseInt(pp);
+        sc.dbPort = Integer.parseInt(port);
 
         sc.dbType = (ServerDBType) cbType.getItem();
         sc.dbUser = dbUser.getText().trim();
@@ -590,7 +590,7 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
                  IPConfigUpdator updator = new IPConfigUpdator(ssh, sc, msg -> appendLog(msg));) {
 
                 updator.updateAll();
-                RuntimeStat.onRresetIP();
+                RuntimeStat.onResetIP();
             } catch (Exception e) {
                 String msg = "设置失败: " + e.getMessage();
                 appendLog(msg);

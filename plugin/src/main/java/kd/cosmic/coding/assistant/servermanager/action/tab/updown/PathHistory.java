@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 public class PathHistory {
 
     public static void setup(final JBTextField txtPath, Callback<Object> cb){
-        ensuoreLoadHistory();
+        ensureLoadHistory();
 
         txtPath.addMouseListener(new MouseAdapter() {
             @Override
@@ -89,9 +89,9 @@ public class PathHistory {
                     min = updownPathHistory.get(key);
                     minKey = key;
                 }else {
-                    long vv = updownPathHistory.get(key);
-                    if (min > vv){
-                        min = vv;
+                    long score = updownPathHistory.get(key);
+                    if (min > score){
+                        min = score;
                         minKey = key;
                     }
                 }
@@ -120,7 +120,7 @@ public class PathHistory {
      * Loads once per run. loaded is set before parsing, so bad stored JSON is not retried and the
      * history stays as it was.
      */
-    private static void ensuoreLoadHistory(){
+    private static void ensureLoadHistory(){
         if (!loaded){
             loaded = true;
 

@@ -326,13 +326,13 @@ public class IPConfigUpdator implements AutoCloseable {
 
                     // Walks up the parent chain, e.g. parents a then b give /cluster/a/b; the item's
                     // own number follows unless its parent is a properties file, e.g. /cluster/a/b/item.
-                    StringBuilder temp = new StringBuilder(256);
+                    StringBuilder parentPath = new StringBuilder(256);
                     CommonConf parent = commonConf.parent;
                     while (parent != null){
-                        temp.insert(0,"/"+parent.number);
+                        parentPath.insert(0,"/"+parent.number);
                         parent = parent.parent ;
                     }
-                    path = "/" + clusterNumber + temp.toString() ;
+                    path = "/" + clusterNumber + parentPath.toString() ;
                     if(!path.endsWith(".properties")){
                         path += "/" + commonConf.number ;
                     }
@@ -365,10 +365,10 @@ public class IPConfigUpdator implements AutoCloseable {
             }
 
             // Every IPv4 address in the tenant data node is replaced, not only the first.
-            String database = "/" + clusterNumber + "/config/common/prop/mc.tenant." + sc.tenantNumber+".data";
-            String value = zk.get(database);
+            String tenantDataPath = "/" + clusterNumber + "/config/common/prop/mc.tenant." + sc.tenantNumber+".data";
+            String value = zk.get(tenantDataPath);
             value = replaceAllIP(value ,sc.ip);
-            zk.set(database ,value) ;
+            zk.set(tenantDataPath ,value) ;
         }
         appendLog("配置项变更完毕");
     }
