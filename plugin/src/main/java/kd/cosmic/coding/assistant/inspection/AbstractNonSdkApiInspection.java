@@ -15,6 +15,7 @@ import com.intellij.psi.PsiField;
 import com.intellij.psi.PsiJavaCodeReferenceElement;
 import com.intellij.psi.PsiMethod;
 import com.intellij.psi.PsiMethodCallExpression;
+import com.intellij.psi.PsiModifier;
 import com.intellij.psi.PsiNewExpression;
 import com.intellij.psi.PsiReference;
 import com.intellij.psi.PsiReferenceExpression;
@@ -164,7 +165,7 @@ public abstract class AbstractNonSdkApiInspection extends AbstractBaseJavaLocalI
                 holder.registerProblem(nameToken, "调用非SDK类的属性", getProblemHighlightType());
                 return;
             }
-            if (!field.getModifierList().hasModifierProperty("public")) {
+            if (!field.getModifierList().hasModifierProperty(PsiModifier.PUBLIC)) {
                 holder.registerProblem(nameToken, "调用SDK类非public属性", getProblemHighlightType());
                 return;
             }
@@ -189,7 +190,7 @@ public abstract class AbstractNonSdkApiInspection extends AbstractBaseJavaLocalI
                 holder.registerProblem(nameToken, "调用非SDK类的方法", getProblemHighlightType());
                 return;
             }
-            if (!method.getModifierList().hasModifierProperty("public")) {
+            if (!method.getModifierList().hasModifierProperty(PsiModifier.PUBLIC)) {
                 holder.registerProblem(nameToken, "调用SDK类非public方法", getProblemHighlightType());
                 return;
             }

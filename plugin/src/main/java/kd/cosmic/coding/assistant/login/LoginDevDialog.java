@@ -134,7 +134,7 @@ public class LoginDevDialog extends DialogWrapper
             LoginUserStore.saveLoginUserInfo(user);
             saveLastLoginName();
             // The dialog closes before the greeting so the message is not shown over it.
-            close(0, true);
+            close(OK_EXIT_CODE, true);
             Messages.showInfoMessage(user.nickname + "，你好~", "登录成功");
         }
         catch (Exception e)

@@ -76,6 +76,6 @@ public class UserInfoDialog extends DialogWrapper
     private void logout()
     {
         LoginUserStore.clearLoginUserInfo();
-        close(0, true);
+        close(OK_EXIT_CODE, true);
     }
 }

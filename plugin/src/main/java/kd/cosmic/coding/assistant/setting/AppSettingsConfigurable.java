@@ -5,6 +5,7 @@ import com.intellij.openapi.options.Configurable;
 import javax.swing.JComponent;
 
 import kd.cosmic.coding.assistant.documentation.SdkApiDocumentationProvider;
+import kd.cosmic.coding.assistant.global.Const;
 import kd.cosmic.coding.assistant.inspection.NonSdkApiErrorInspection;
 import kd.cosmic.coding.assistant.inspection.NonSdkApiWarnInspection;
 import kd.cosmic.coding.assistant.util.sdk.AnnotationUtil;
@@ -19,7 +20,7 @@ public class AppSettingsConfigurable implements Configurable {
 
     @Override
     public String getDisplayName() {
-        return "苍穹开发助手";
+        return Const.APPLICATION_NAME;
     }
 
     @Override

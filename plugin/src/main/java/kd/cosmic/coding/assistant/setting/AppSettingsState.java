@@ -7,6 +7,7 @@ import com.intellij.openapi.components.Storage;
 import com.intellij.util.xmlb.XmlSerializerUtil;
 
 import kd.cosmic.coding.assistant.documentation.sdkdoc.SdkDocApi;
+import kd.cosmic.coding.assistant.global.Const;
 import kd.cosmic.coding.assistant.util.sdk.AnnotationUtil;
 
 import org.jetbrains.annotations.NotNull;
@@ -26,7 +27,7 @@ public class AppSettingsState implements PersistentStateComponent<AppSettingsSta
      * Public fields are what XmlSerializerUtil persists; each initial value is the default until
      * saved state is loaded.
      */
-    public String defaultMCServerUrl ="http://localhost:8090/appstore/dev_env";
+    public String defaultMCServerUrl =Const.DEFAULT_MC_SERVER_URL;
     public boolean autoCheckUpdateEnv =true;
     public boolean tipSdkApi =true;
     public boolean nonSdkApiMarkError =false;

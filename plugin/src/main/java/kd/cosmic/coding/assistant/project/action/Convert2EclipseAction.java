@@ -139,9 +139,9 @@ public class Convert2EclipseAction extends AnAction
                         Node classpathentry = childNodes.item(i);
                         if (classpathentry == null)
                             continue;
-                        // Node type 3 is a text node; pure whitespace text is removed so
-                        // re-indenting does not pile up blank lines.
-                        if (3 == classpathentry.getNodeType())
+                        // Pure whitespace text is removed so re-indenting does not pile up blank
+                        // lines.
+                        if (Node.TEXT_NODE == classpathentry.getNodeType())
                         {
                             String s = classpathentry.getNodeValue()
                                     .replace(" ", "")

@@ -18,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 
+import kd.cosmic.coding.assistant.global.Const;
 import kd.cosmic.coding.assistant.global.CosmicUtil;
 import kd.cosmic.coding.assistant.servermanager.action.VM;
 
@@ -45,7 +46,7 @@ public class UpdateEnvDialog extends DialogWrapper
     {
         super.init();
 
-        urlComponent.setToolTipText("[格式] http://苍穹服务IP地址:8090/appstore/dev_env");
+        urlComponent.setToolTipText(Const.DEFAULT_MC_SERVER_TIP);
         urlComponent.setColumns(40);
         urlComponent.addMouseListener(new MouseAdapter()
         {

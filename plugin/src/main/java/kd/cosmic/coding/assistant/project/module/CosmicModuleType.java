@@ -9,6 +9,7 @@ import com.intellij.openapi.projectRoots.Sdk;
 
 import javax.swing.Icon;
 
+import kd.cosmic.coding.assistant.global.Const;
 import kd.cosmic.coding.assistant.global.CosmicIcons;
 
 import org.jetbrains.annotations.NotNull;
@@ -48,7 +49,7 @@ public class CosmicModuleType extends JavaModuleType
 	@Override
 	public @NotNull String getName( )
 	{
-		return "金蝶云·苍穹";
+		return Const.COSMIC_PRODUCT_NAME;
 	}
 	
 	@Override

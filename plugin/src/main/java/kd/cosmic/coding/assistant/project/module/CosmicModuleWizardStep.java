@@ -115,8 +115,8 @@ public class CosmicModuleWizardStep extends ModuleWizardStep {
         // 填补空白
         GridBagConstraints c = new GridBagConstraints();
         c.insets = JBInsets.create(8, 10);
-        // 2 is GridBagConstraints.HORIZONTAL, so content stretches only in width.
-        c.fill = 2;
+        // Content stretches only in width.
+        c.fill = GridBagConstraints.HORIZONTAL;
         double labelWeight = 0d;
         double contentWeight = 1d;
 
@@ -130,7 +130,7 @@ public class CosmicModuleWizardStep extends ModuleWizardStep {
         c.weightx = contentWeight;
 
         urlComponent = new JTextField();
-        urlComponent.setToolTipText("[格式] http://苍穹服务IP地址:8090/appstore/dev_env");
+        urlComponent.setToolTipText(Const.DEFAULT_MC_SERVER_TIP);
         urlComponent.setText(AppSettingsState.getInstance().defaultMCServerUrl);
         urlComponent.setCaretPosition(0);
         urlComponent.setPreferredSize(new Dimension(200, urlComponent.getPreferredSize().height));
@@ -189,19 +189,19 @@ public class CosmicModuleWizardStep extends ModuleWizardStep {
         c.weightx = contentWeight;
         rootComponent.add(myJdkChooser, c.clone());
 
-        // The last row takes all the spare height (weighty 1, fill 3 = VERTICAL), so the rows
-        // above stay packed at the top.
+        // The last row takes all the spare height (weighty 1, vertical fill), so the rows above
+        // stay packed at the top.
         c.gridy++;
         c.gridx = 0;
         c.weightx = labelWeight;
         c.weighty = 1d;
-        c.fill = 3;
+        c.fill = GridBagConstraints.VERTICAL;
         rootComponent.add(new JBLabel(" "), c.clone());
         // The checkbox is disabled when the platform provides no Git initializer.
         initGit.setEnabled(gitRepositoryInitializer != null);
         // These defaults are set once, when the form is built; the name step may later overwrite
         // them from its own fields.
-        context.setProjectName("cosmic");
+        context.setProjectName(Const.DEFAULT_PROJECT_NAME);
         context.setProjectFileDirectory(Path.of(Const.DEFAULT_PROJECT_PATH), true);
     }
 

@@ -8,6 +8,7 @@ import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.openapi.roots.libraries.LibraryTable;
 import com.intellij.openapi.roots.libraries.LibraryTablesRegistrar;
 
+import kd.cosmic.coding.assistant.global.Const;
 import kd.cosmic.coding.assistant.global.CosmicUtil;
 
 public class CosmicLibrary {
@@ -18,14 +19,14 @@ public class CosmicLibrary {
         // Creating libraries and changing module dependencies both require a write action.
         WriteAction.run(() -> {
             LibraryTable libraryTable = LibraryTablesRegistrar.getInstance().getLibraryTable(project);
-            Library lib = libraryTable.getLibraryByName("cosmic-lib");
+            Library lib = libraryTable.getLibraryByName(Const.PROJECT_LIB_NAME);
             // An existing "cosmic-lib" is left untouched, so a changed local server path never
             // reaches an already-created library.
             if (lib != null) {
                 return;
             }
 
-            lib = libraryTable.createLibrary("cosmic-lib");
+            lib = libraryTable.createLibrary(Const.PROJECT_LIB_NAME);
             Library.ModifiableModel modifiableModel = lib.getModifiableModel();
             String rootPath = "file://" + CosmicUtil.getLocalServerPath(project.getBasePath()) + "/cosmic";
             // The flag makes the jar directory recursive, picking up jars in nested folders.

@@ -15,6 +15,7 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import kd.cosmic.coding.assistant.global.Const;
 import kd.cosmic.coding.assistant.global.CosmicUtil;
 import kd.cosmic.coding.assistant.project.init.ProjectInitializer;
 import kd.cosmic.coding.assistant.util.id.ShortUUID;
@@ -35,7 +36,7 @@ public class ProjectTemplate
 		final String projectBasePath = project.getBasePath();
 		// Only this generated file has its placeholders filled; if it is absent or is a directory,
 		// nothing is replaced and no editor tabs are opened.
-		final String application = projectBasePath + "/src/main/java/kd/cosmic/Application.java";
+		final String application = projectBasePath + Const.PROJECT_TEMPLATE_APPLICATION_FILE_PATH;
 		final File file = new File( application );
 		if( !file.exists() || !file.isFile() ) return;
 		
@@ -46,11 +47,11 @@ public class ProjectTemplate
 		final String serverRoot = CosmicUtil.getLocalServerPath( projectBasePath ).replace( '\\', '/' );
 		final String ip = CosmicUtil.getIP( mcServerURL );
 		
-		varMap.put( "${serverIP}", ip );
+		varMap.put( Const.PROJECT_TEMPLATE_VAR_SERVER_IP, ip );
 		// Each call gets a fresh ShortUUID suffix, so two projects by the same user get distinct
 		// app names.
-		varMap.put( "${appName}", "cosmic-" + System.getProperty( "user.name" ) + "-" + ShortUUID.gen() );
-		varMap.put( "${webPath}", serverRoot + "/webapp" );
+		varMap.put( Const.PROJECT_TEMPLATE_VAR_APP_NAME, "cosmic-" + System.getProperty( "user.name" ) + "-" + ShortUUID.gen() );
+		varMap.put( Const.PROJECT_TEMPLATE_VAR_WEB_PATH, serverRoot + "/webapp" );
 		String content = ReplaceUtil.replaceVar( lines, varMap );
 		
 		try( FileOutputStream fos = new FileOutputStream( file ) )
@@ -58,7 +59,7 @@ public class ProjectTemplate
 			fos.write( content.getBytes( StandardCharsets.UTF_8 ) );
 		}
 		
-		final String readme = projectBasePath + "/README.MD";
+		final String readme = projectBasePath + Const.PROJECT_TEMPLATE_README_FILE_PATH;
 		CosmicUtil.openFileInEditor( project, readme );
 		CosmicUtil.openFileInEditor( project, application );
 	}
@@ -69,7 +70,7 @@ public class ProjectTemplate
 		// One buffer is reused across entries; each copy loop ends at the current entry's end
 		// because zis.read returns -1 there.
 		byte[] buffer = new byte[ 1024 ];
-		try( final InputStream is = ProjectInitializer.class.getResourceAsStream( "/template/project.zip" );
+		try( final InputStream is = ProjectInitializer.class.getResourceAsStream( Const.PROJECT_TEMPLATE_FILE );
 				final ZipInputStream zis = new ZipInputStream( is ) )
 		{
 			ZipEntry entry;

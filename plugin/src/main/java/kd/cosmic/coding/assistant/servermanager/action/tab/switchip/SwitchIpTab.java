@@ -123,15 +123,15 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
     private void initData() {
         Map<String, String> map = ServerManagerStore.getSwitchIP();
         //上次保存的集群与租户编码
-        String savedClusterNumber = map.get("servermanager.switchip.clusterNumber");
-        String savedTenantNumber = map.get("servermanager.switchip.tenantNumber");
+        String savedClusterNumber = map.get(ServerManagerStore.switchip_clusterNumber);
+        String savedTenantNumber = map.get(ServerManagerStore.switchip_tenantNumber);
 
-        String savedDbType = map.get("servermanager.switchip.dbType");
-        String savedDbUser = map.get("servermanager.switchip.dbUser");
-        String savedDbPassword = map.get("servermanager.switchip.dbPassword");
-        String savedDbPort = map.get("servermanager.switchip.dbPort");
-        String savedDbMC = map.get("servermanager.switchip.dbMC");
-        String savedZkAddress = map.get("servermanager.switchip.zkAddress");
+        String savedDbType = map.get(ServerManagerStore.switchip_dbType);
+        String savedDbUser = map.get(ServerManagerStore.switchip_dbUser);
+        String savedDbPassword = map.get(ServerManagerStore.switchip_dbPassword);
+        String savedDbPort = map.get(ServerManagerStore.switchip_dbPort);
+        String savedDbMC = map.get(ServerManagerStore.switchip_dbMC);
+        String savedZkAddress = map.get(ServerManagerStore.switchip_zkAddress);
 
         if (savedClusterNumber != null && savedClusterNumber.trim().length() > 0) {
             txtClusterNumber.setText(savedClusterNumber);
@@ -175,7 +175,7 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
             }
         }
 
-        String savedZkItems = map.get("servermanager.switchip.zkItems");
+        String savedZkItems = map.get(ServerManagerStore.switchip_zkItems);
 
         // Null means nothing was ever saved; an empty saved string is kept as is, so a user who
         // cleared the items does not get the defaults back.
@@ -521,16 +521,16 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
         Const.DEFAULT_TENANT_NUMBER = sc.tenantNumber;
 
         Map<String, String> map = new HashMap<>();
-        map.put("servermanager.switchip.clusterNumber", sc.clusterNumber);
-        map.put("servermanager.switchip.tenantNumber", sc.tenantNumber);
+        map.put(ServerManagerStore.switchip_clusterNumber, sc.clusterNumber);
+        map.put(ServerManagerStore.switchip_tenantNumber, sc.tenantNumber);
 
-        map.put("servermanager.switchip.dbType", sc.dbType.name());
-        map.put("servermanager.switchip.dbUser", sc.dbUser);
-        map.put("servermanager.switchip.dbPassword", sc.dbPWD);
-        map.put("servermanager.switchip.dbPort", String.valueOf(sc.dbPort));
-        map.put("servermanager.switchip.dbMC", sc.dbMC);
-        map.put("servermanager.switchip.zkAddress", sc.zkAddress);
-        map.put("servermanager.switchip.zkItems", sc.zkItems);
+        map.put(ServerManagerStore.switchip_dbType, sc.dbType.name());
+        map.put(ServerManagerStore.switchip_dbUser, sc.dbUser);
+        map.put(ServerManagerStore.switchip_dbPassword, sc.dbPWD);
+        map.put(ServerManagerStore.switchip_dbPort, String.valueOf(sc.dbPort));
+        map.put(ServerManagerStore.switchip_dbMC, sc.dbMC);
+        map.put(ServerManagerStore.switchip_zkAddress, sc.zkAddress);
+        map.put(ServerManagerStore.switchip_zkItems, sc.zkItems);
 
         ServerManagerStore.setSwitchIP(map);
 

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import kd.cosmic.coding.assistant.servermanager.action.ServerManagerStore;
 import kd.cosmic.coding.assistant.store.StoreUtil;
 import kd.cosmic.coding.assistant.util.callback.Callback;
 
@@ -113,7 +114,7 @@ public class PathHistory {
 
     private static void store(){
         String s = JSON.toJSONString(updownPathHistory);
-        StoreUtil.setConfig("servermanager.updown.path.history", s);
+        StoreUtil.setConfig(ServerManagerStore.updown_path_history, s);
     }
 
     /**
@@ -125,7 +126,7 @@ public class PathHistory {
             loaded = true;
 
             try{
-                String s = StoreUtil.getConfig("servermanager.updown.path.history");
+                String s = StoreUtil.getConfig(ServerManagerStore.updown_path_history);
                 if (s != null && s.length() > 0){
                     TreeMap treeMap = JSON.parseObject(s, TreeMap.class);
                     updownPathHistory = treeMap;

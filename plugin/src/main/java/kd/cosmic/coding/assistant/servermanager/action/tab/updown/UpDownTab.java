@@ -376,8 +376,8 @@ public class UpDownTab extends JBPanel implements TabbedComponent {
                 }
             }
             // The first connection is closed before the dialog opens, so no SSH session stays open
-            // while the user decides. A return value of 2 is treated as cancel.
-            if (!remoteExists.isEmpty() && 2 == Messages.showOkCancelDialog("将覆盖已存在的" + remoteExists.size() + "个文件，确定继续吗?\n"
+            // while the user decides.
+            if (!remoteExists.isEmpty() && Messages.CANCEL == Messages.showOkCancelDialog("将覆盖已存在的" + remoteExists.size() + "个文件，确定继续吗?\n"
                     + remoteExists, "上传提示(" + files.length + ")", "确定", "取消", CosmicIcons.cosmic_icon)) {
                 return;
             }
@@ -425,7 +425,7 @@ public class UpDownTab extends JBPanel implements TabbedComponent {
                     localExists.add(fi.name);
                 }
             }
-            if (!localExists.isEmpty() && 2 == Messages.showOkCancelDialog("将覆盖已存在的" + localExists.size() + "个文件，确定继续吗?\n"
+            if (!localExists.isEmpty() && Messages.CANCEL == Messages.showOkCancelDialog("将覆盖已存在的" + localExists.size() + "个文件，确定继续吗?\n"
                     + localExists, "下载提示(" + fis.length + ")", "确定", "取消", CosmicIcons.cosmic_icon)) {
                 return;
             }
