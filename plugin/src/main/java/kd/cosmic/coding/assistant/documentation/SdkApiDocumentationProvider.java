@@ -121,12 +121,12 @@ public class SdkApiDocumentationProvider extends JavaDocumentationProvider
                 if (member instanceof PsiMethod)
                 {
                     RuntimeStat.onTipSdkApi("method:" + member.getName());
-                    return SdkDocApi.getMethodURL(((PsiMethod)member));
+                    return SdkDocApi.getMethodURL((PsiMethod)member);
                 }
                 else if (member instanceof PsiField)
                 {
                     RuntimeStat.onTipSdkApi("field:" + member.getName());
-                    return SdkDocApi.getFieldURL(((PsiField)member));
+                    return SdkDocApi.getFieldURL((PsiField)member);
                 }
             }
             // Members that are neither methods nor fields, or are unrecommended, get no URL.

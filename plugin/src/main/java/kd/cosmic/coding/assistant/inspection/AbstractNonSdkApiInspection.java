@@ -22,9 +22,6 @@ import com.intellij.psi.PsiReferenceExpression;
 import com.intellij.psi.PsiType;
 import com.siyeh.ig.BaseInspectionVisitor;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import kd.cosmic.coding.assistant.util.PsiUtil;
 import kd.cosmic.coding.assistant.util.sdk.AnnotationUtil;
 
@@ -81,9 +78,6 @@ public abstract class AbstractNonSdkApiInspection extends AbstractBaseJavaLocalI
                         return;
                     }
                     if (allowCall(psiClass, getCaller(expression))) {
-                        return;
-                    }
-                    if (psiClass == null || !AnnotationUtil.isProtectedSdkClass(psiClass.getQualifiedName())) {
                         return;
                     }
                     markNoSdkField(psiClass, (PsiField) element, expression, holder);
@@ -208,12 +202,10 @@ public abstract class AbstractNonSdkApiInspection extends AbstractBaseJavaLocalI
     private void markNoSdkClass(PsiAnnotation[] annotations, PsiNewExpression expression, ProblemsHolder holder) {
         // A class with no annotations, or none recommended, is reported as non-SDK.
         if (annotations.length > 0) {
-            Set<String> anNames = new HashSet<>(annotations.length);
             boolean hasSdkAnnotation = false;
             boolean hasDeprecated = false;
             for (PsiAnnotation an : annotations) {
                 String name = an.getQualifiedName();
-                anNames.add(name);
                 if (!hasSdkAnnotation) {
                     // Flags stick once true so later annotations cannot reset them.
                     hasSdkAnnotation = AnnotationUtil.isRecommendedAnnotation(name);

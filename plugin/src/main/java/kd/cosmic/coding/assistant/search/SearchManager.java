@@ -111,7 +111,7 @@ public class SearchManager {
     }
 
     private static String formatURL(String pattern, SearchRequest req) {
-        Map<String, String> varMap = new HashMap();
+        Map<String, String> varMap = new HashMap<>();
         varMap.put("${key}", req.key);
         varMap.put("${pageNo}", String.valueOf(req.pageNo));
         varMap.put("${pageSize}", String.valueOf(req.pageSize));
@@ -126,7 +126,7 @@ public class SearchManager {
         ret.pageSize = req.pageSize;
         String url = formatURL(portal_search_url_pattern, req);
         try {
-            Map<String, String> header = new HashMap();
+            Map<String, String> header = new HashMap<>();
             header.put("cookie", "Admin-Token=" + user.admin_token);
             String content = HttpUtil.get(url, header, searchTimeout);
             JSONObject json = JSON.parseObject(content).getJSONObject("data");
@@ -257,7 +257,7 @@ public class SearchManager {
         if (tip == null) {
             return null;
         }
-        if (tip != null && tip.length() > 200) {
+        if (tip.length() > 200) {
             tip = tip.substring(0, 200) + "...";
         }
         StringBuilder sb = new StringBuilder(tip.length() + 25);

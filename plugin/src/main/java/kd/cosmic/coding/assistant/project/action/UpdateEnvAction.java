@@ -35,7 +35,7 @@ public class UpdateEnvAction extends AnAction
             try
             {
                 // Returning early when nothing is newer skips a full update.
-                if (MCClient.hasUpdate(project) == false)
+                if (!MCClient.hasUpdate(project))
                 {
                     Messages.showInfoMessage("当前已是最新环境，无需更新。", "更新环境");
                     return;

@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.util.List;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 import javax.swing.JTextField;
 
 import kd.cosmic.coding.assistant.global.Const;
@@ -91,11 +90,10 @@ public class UpdateEnvDialog extends DialogWrapper
         }
         urlComponent.setText(url);
 
-        JPanel myMainPanel = FormBuilder.createFormBuilder()
+        return FormBuilder.createFormBuilder()
                 .addLabeledComponent(new JBLabel("服务地址: "), urlComponent, 1, false)
                 .addComponentFillVertically(new JBPanel(), 0)
                 .getPanel();
-        return myMainPanel;
     }
 
     @Override

@@ -79,8 +79,7 @@ public class ProjectInitializer {
                 // The base directory is refreshed first so the virtual file system knows about the
                 // folders just written by the template and build-file steps.
                 VirtualFile projectBaseDirectory = LocalFileSystem.getInstance().refreshAndFindFileByNioFile(Path.of(project.getBasePath()));
-                GitRepositoryInitializer gitRepositoryInitializer = GitRepositoryInitializer.getInstance();
-                gitRepositoryInitializer.initRepository(project, projectBaseDirectory);
+                GitRepositoryInitializer.getInstance().initRepository(project, projectBaseDirectory);
             }
         });
     }
@@ -206,6 +205,6 @@ public class ProjectInitializer {
         File moduleFile = new File(project.getBasePath());
         VirtualFile vf = LocalFileSystem.getInstance().refreshAndFindFileByIoFile(moduleFile);
         // Asynchronous recursive refresh of the whole base directory with no completion callback.
-        RefreshQueue.getInstance().refresh(true, true, (Runnable) null, vf);
+        RefreshQueue.getInstance().refresh(true, true, null, vf);
     }
 }

@@ -81,8 +81,8 @@ public class CosmicModuleBuilder extends JavaModuleBuilder
 	public @NotNull com.intellij.openapi.module.Module createModule( @NotNull final ModifiableModuleModel moduleModel ) throws InvalidDataException, IOException, ModuleWithNameAlreadyExists, JDOMException, ConfigurationException
 	{
 		final com.intellij.openapi.module.Module module = super.createModule( moduleModel );
-		final String url = ( String ) wizardContext.getUserData( Const.WIZARD_MC_SERVER_URL );
-		final Boolean createGitRepository = ( Boolean ) wizardContext.getUserData( Const.WIZARD_CREATE_GIT_REPOSITORY );
+		final String url = wizardContext.getUserData( Const.WIZARD_MC_SERVER_URL );
+		final Boolean createGitRepository = wizardContext.getUserData( Const.WIZARD_CREATE_GIT_REPOSITORY );
 		// A missing wizard value is taken as not creating a git repository.
 		final boolean initGit = createGitRepository != null && createGitRepository;
 		// Environment setup runs only after the parent has created the module, since it needs the

@@ -41,12 +41,10 @@ public class ServerDB implements AutoCloseable{
             case mysql:{
                 // Fixed options for MySQL: UTF-8 text, no SSL, UTC server time zone, and public
                 // key retrieval allowed for password login.
-                String url="jdbc:mysql://"+ip+":"+port+"/"+db+"?useUnicode=true&characterEncoding=UTF-8&useSSL=false&serverTimezone=UTC&allowPublicKeyRetrieval=true";
-                return url;
+                return "jdbc:mysql://"+ip+":"+port+"/"+db+"?useUnicode=true&characterEncoding=UTF-8&useSSL=false&serverTimezone=UTC&allowPublicKeyRetrieval=true";
             }
             case postgresql:{
-                String url="jdbc:postgresql://"+ip+":"+port+"/"+db;
-                return url;
+                return "jdbc:postgresql://"+ip+":"+port+"/"+db;
             }
             default:
                 throw new UnsupportedOperationException("不支持的数据库类型: "+dbType);

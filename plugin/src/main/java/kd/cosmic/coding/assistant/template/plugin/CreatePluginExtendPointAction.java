@@ -6,8 +6,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.openapi.ui.popup.JBPopup;
 import com.intellij.psi.PsiDirectory;
 
-import java.awt.event.InputEvent;
-
 import javax.swing.JTextField;
 
 import kd.cosmic.coding.assistant.stat.RuntimeStat;
@@ -34,9 +32,7 @@ public class CreatePluginExtendPointAction extends AbstractCreateFileAction {
 		JBPopup popup = NewItemPopupUtil.createNewItemPopup("新建 扩展点插件", contentPanel, nameField);
 		// Nothing happens on an empty name, so the popup stays open until a name is typed or it is
 		// dismissed.
-		contentPanel.setApplyAction(e -> {
-			// The event is kept so closeOk can be given it once the file exists.
-			InputEvent event = (InputEvent) e;
+		contentPanel.setApplyAction(event -> {
 			String name = nameField.getText();
 			if (!name.isEmpty()) {
 				CreateJavaFileFromTemplate tpl = new CreateJavaFileFromTemplate(project, directory);

@@ -167,8 +167,7 @@ public class SelectParentPluginDialog extends DialogWrapper {
 	}
 
 	private void setOKEnabled() {
-		boolean b = !txtClassName.getText().trim().isEmpty() && table.getSelectedRow() != -1;
-		setOKActionEnabled(b);
+		setOKActionEnabled(!txtClassName.getText().trim().isEmpty() && table.getSelectedRow() != -1);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
     private JBTextField txtClusterNumber = new JBTextField();
     private JBTextField txtTenantNumber = new JBTextField();
     private JBTextField zkAddress = new JBTextField();
-    private ComboBox<ServerDBType> cbType = new ComboBox(ServerDBType.values());
+    private ComboBox<ServerDBType> cbType = new ComboBox<>(ServerDBType.values());
     private JBTextField dbPort = new JBTextField();
     private JBTextField dbUser = new JBTextField();
     private JBPasswordField dbPWD = new JBPasswordField();
@@ -171,7 +171,7 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
             } else {
                 // ComboBox.getItem returns the selected item; with no saved port the port follows
                 // the selected type's default.
-                dbPort.setText(String.valueOf(((ServerDBType) cbType.getItem()).getPort()));
+                dbPort.setText(String.valueOf(cbType.getItem().getPort()));
             }
         }
 
@@ -397,7 +397,7 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
                 if (e.getStateChange() == ItemEvent.SELECTED) {
                     // Changing the database type always overwrites the port with that type's
                     // default, discarding a custom port.
-                    dbPort.setText(String.valueOf(((ServerDBType) cbType.getItem()).getPort()));
+                    dbPort.setText(String.valueOf(cbType.getItem().getPort()));
                 }
             }
         });
@@ -499,13 +499,13 @@ public class SwitchIpTab extends JBPanel implements TabbedComponent {
             } else {
                 // Silent callers (saveConfig, initData) get the database type's default port
                 // written back into the field so the value stored below is always numeric.
-                port = String.valueOf(((ServerDBType) cbType.getItem()).getPort());
+                port = String.valueOf(cbType.getItem().getPort());
                 dbPort.setText(port);
             }
         }
         sc.dbPort = Integer.parseInt(port);
 
-        sc.dbType = (ServerDBType) cbType.getItem();
+        sc.dbType = cbType.getItem();
         sc.dbUser = dbUser.getText().trim();
         sc.dbPWD = new String(dbPWD.getPassword());
         sc.dbMC = dbMC.getText().trim();

@@ -128,8 +128,7 @@ public class PathHistory {
             try{
                 String s = StoreUtil.getConfig(ServerManagerStore.updown_path_history);
                 if (s != null && s.length() > 0){
-                    TreeMap treeMap = JSON.parseObject(s, TreeMap.class);
-                    updownPathHistory = treeMap;
+                    updownPathHistory = JSON.parseObject(s, TreeMap.class);
                 }
             }catch (Exception e){
                 //do nothing
