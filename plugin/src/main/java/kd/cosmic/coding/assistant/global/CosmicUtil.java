@@ -65,9 +65,9 @@ public class CosmicUtil {
      * Read-modify-write, so other keys in the file are kept; a missing config file aborts with
      * IOException.
      */
-    public static void setMCServerURL(Project project, String MCServerURL) throws IOException {
+    public static void setMCServerURL(Project project, String mcServerURL) throws IOException {
         Properties properties = loadConfigFile(project);
-        properties.setProperty("MCServerURL", MCServerURL);
+        properties.setProperty("MCServerURL", mcServerURL);
         storeConfigFile(project, properties);
     }
 

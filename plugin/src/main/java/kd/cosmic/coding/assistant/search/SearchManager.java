@@ -196,7 +196,7 @@ public class SearchManager {
                 // The tooltip keeps the full highlight, and only the displayed text is cut to 80
                 // characters.
                 item.tip = item.content;
-                if (item.content != null && item.content.length() > 80) {
+                if (item.content.length() > 80) {
                     item.content = item.content.substring(0, 80) + "...";
                 }
                 ret.items.add(item);

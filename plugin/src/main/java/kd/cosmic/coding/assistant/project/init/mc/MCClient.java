@@ -318,9 +318,7 @@ public class MCClient {
                 if (!item.isFile() || !item.getName().toLowerCase().endsWith(".xml")) {
                     continue;
                 }
-                if (!hasXML) {
-                    hasXML = true;
-                }
+                hasXML = true;
                 try {
                     String content = FileUtils.readString(item);
                     Matcher matcher = zipPattern.matcher(content);

@@ -26,7 +26,6 @@ import kd.cosmic.coding.assistant.util.thread.ThreadUtil;
  */
 public class MachinePanel extends JBPanel implements TabbedComponent {
     private boolean inited = false;
-    private MachineInfo mi;
     private String title = "物理机状态";
 
     private JBLabel cpu = new JBLabel();

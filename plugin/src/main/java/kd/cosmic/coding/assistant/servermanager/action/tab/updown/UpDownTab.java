@@ -164,8 +164,7 @@ public class UpDownTab extends JBPanel implements TabbedComponent {
                         break;
                     case KeyEvent.VK_END:
                         if (!table.isEmpty()) {
-                            int i = table.getRowCount() - 1;
-                            selectRow(i);
+                            selectRow(table.getRowCount() - 1);
                         }
                         break;
                     // Pressing a modifier alone must not touch the search label or keyword;

@@ -2,7 +2,6 @@ package kd.cosmic.coding.assistant.servermanager.action.tab.switchip.updator;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -24,8 +23,6 @@ public class PasswordReset implements AutoCloseable{
     private SwitchConfig sc;
 
     private ServerDB serverDb;
-
-    private Map<Long, CommonConf> commonMap = new HashMap<>();
 
     /**
      * Opens the MC database connection at construction time; close() releases it, so use this
