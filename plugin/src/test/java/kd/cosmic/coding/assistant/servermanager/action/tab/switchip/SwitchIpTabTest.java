@@ -150,10 +150,10 @@ class SwitchIpTabTest {
         TestIde.await(() -> log.getText().contains(expect) && TestIde.button(tab, button).isEnabled(), 30000);
     }
 
-    /** Clicks the field and chooses the value in the list that shows. */
+    /** Clicks the field and chooses the value in the list that shows, in one turn of the event thread (the popup closes when it loses focus). */
     private static void pick(JTextField field, String value) throws Exception {
-        TestIde.edt(() -> field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
         TestIde.edt(() -> {
+            field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
             JList<?> list = Stream.of(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing())
                     .flatMap(w -> TestIde.find(w, JList.class).stream()).findFirst().orElseThrow();
             for (int i = 0; i < list.getModel().getSize(); i++) {
